@@ -1,0 +1,32 @@
+package bradaza.core;
+
+import bradaza.core.reflect.ReflectJobDefine;
+
+public abstract class BaseJob
+{
+    private ReflectJobDefine reflectDefine;
+    private BaseModule moduleInst;
+
+    void setReflectDefine(ReflectJobDefine reflectDefine)
+    {
+        this.reflectDefine = reflectDefine;
+    }
+
+    public ReflectJobDefine getReflectDefine()
+    {
+        return reflectDefine;
+    }
+
+    public void doExecute(ServiceContext context)
+    {
+        try
+        {
+            this.execute(context);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    protected abstract void execute(ServiceContext context);
+}

@@ -1,0 +1,9 @@
+package bradaza.core;
+
+public class CookieTool {
+	CookieData cookieData;
+
+	public CookieData getCookieData() {
+		return cookieData;
+	}
+}

@@ -1,0 +1,4 @@
+package bradaza.core;
+
+public abstract class EncryptResponse {
+}

@@ -1,0 +1,5 @@
+package bradaza.core;
+
+public interface InitWithSettings<T>  {
+    void init(T t);
+}

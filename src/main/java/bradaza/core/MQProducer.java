@@ -1,0 +1,26 @@
+package bradaza.core;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 后端创建MQ的对象实例的标识。
+ * */
+@Target({ ElementType.TYPE })
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface MQProducer {
+
+    /**
+     * Topic参数。
+     * */
+    String value();
+
+    /**
+     * Locator类，默认为ServiceLocator。
+     * */
+    Class locatorClass() default ServiceLocator.class;
+}

@@ -1,0 +1,4 @@
+package bradaza.core;
+
+public enum ModuleConfiguration {;
+}

@@ -1,0 +1,7 @@
+package bradaza.core;
+
+import org.springframework.stereotype.Indexed;
+
+@Indexed
+public interface RApiProxy {
+}

@@ -93,10 +93,14 @@ public abstract class BaseMvcController
                             mvcAuthentication.getLogoutPath()));
                     request.setAttribute("vm", viewModel);
                     BaseAuthData baseAuthData = formAuthentication.getData(BaseAuthData.class);
-                    viewModel.setUserAccount(baseAuthData.getUserId());
-                    viewModel.setUserName(baseAuthData.getUserName());
-                    viewModel.setOrgCode(baseAuthData.getOrgCode());
-                    viewModel.setOrgName(baseAuthData.getOrgName());
+                    // An anonymous page opened without a login has no auth data.
+                    if (baseAuthData != null)
+                    {
+                        viewModel.setUserAccount(baseAuthData.getUserId());
+                        viewModel.setUserName(baseAuthData.getUserName());
+                        viewModel.setOrgCode(baseAuthData.getOrgCode());
+                        viewModel.setOrgName(baseAuthData.getOrgName());
+                    }
                 }
                 else
                 {

@@ -262,9 +262,9 @@ public class HttpInvoke {
 
     static Object invoke(Object serviceInst, ReflectActionDefine actionDefine, ServiceContext context, HttpServletRequest request, HttpServletResponse response) {
         if (actionDefine.getActionMethod() == ActionMethod.Download) {
-            return invokeGet(serviceInst, actionDefine, context, request, response);
+            return invokeDownload(serviceInst, actionDefine, context, request, response);
         } else if (actionDefine.getActionMethod() == ActionMethod.Upload) {
-            return invokeGet(serviceInst, actionDefine, context, request, response);
+            return invokeUpload(serviceInst, actionDefine, context, request, response);
         } else {
             if (actionDefine.getActionMethod() == ActionMethod.Post) {
                 return invokePost(serviceInst, actionDefine, context, request, response);
@@ -275,9 +275,9 @@ public class HttpInvoke {
 
     public static Object invokeForView(Object viewInst, ReflectActionDefine actionDefine, ServiceContext context, HttpServletRequest request, HttpServletResponse response) {
         if (actionDefine.getActionMethod() == ActionMethod.Download) {
-            return invokeGet(viewInst, actionDefine, context, request, response);
+            return invokeDownload(viewInst, actionDefine, context, request, response);
         } else if (actionDefine.getActionMethod() == ActionMethod.Upload) {
-            return invokeGet(viewInst, actionDefine, context, request, response);
+            return invokeUpload(viewInst, actionDefine, context, request, response);
         } else {
             if (actionDefine.getActionMethod() == ActionMethod.Post) {
                 return invokePost(viewInst, actionDefine, context, request, response);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import bradaza.core.BaseModule;
+import bradaza.core.CloudContract;
 import bradaza.core.ConfigManager;
 import bradaza.core.BradazaApplication;
 import bradaza.core.Provider;
@@ -124,6 +125,9 @@ public final class ReflectPool {
         for (String product : products) {
             scan4Product(resolver, factory, product);
         }
+        // Providers are found among the classes kept above, then their implementations.
+        scanProvider();
+        scanProviderImplement();
     }
 
     private static void scan4Product(ResourcePatternResolver resolver, MetadataReaderFactory factory, String product) {
@@ -185,6 +189,22 @@ public final class ReflectPool {
                 }
 
                 if (serviceDefine != null) {
+                    break;
+                }
+            }
+        }
+
+        // Every class that is no module is kept, and belongs to the first module whose package
+        // prefix it has. A module holding a cloud contract interface is a cloud module.
+        ClassList.addAll(classList);
+        for (Class<?> itemClass : classList) {
+            for (ReflectModuleDefine moduleDefine : moduleDefineList) {
+                if (itemClass.getName().startsWith(moduleDefine.getPackagePrefixForClass())) {
+                    moduleDefine.getClassList().add(itemClass);
+                    if (itemClass.isInterface() && CloudContract.class.isAssignableFrom(itemClass)
+                            && !CloudModuleClassList.contains(moduleDefine)) {
+                        CloudModuleClassList.add(moduleDefine);
+                    }
                     break;
                 }
             }
@@ -314,14 +334,15 @@ public final class ReflectPool {
      * 初始化模块的实例
      */
     public static void constructModuleInstance() {
-        // A module whose init() throws is logged and skipped, and the remaining modules still
-        // start.
-        for (ReflectModuleInst moduleInst : ModulesInstList) {
+        // Creates and inits once an instance of every scanned module. A module whose init()
+        // throws is logged and skipped, and the remaining modules still start.
+        for (ReflectModuleDefine moduleDefine : ModuleDefineList) {
             try {
                 // 初始化各个模块的实例
-                moduleInst.getInstance().init();
+                getModuleInstance(moduleDefine.getProduct(), moduleDefine.getSystemName(),
+                        moduleDefine.getModuleName(), moduleDefine.getType());
             } catch (Exception ex) {
-                BradazaApplication.getLog().error(String.format("模块:%s启动失败", moduleInst.getModule()), ex);
+                BradazaApplication.getLog().error(String.format("模块:%s启动失败", moduleDefine.getModuleName()), ex);
             }
         }
     }
@@ -485,11 +506,10 @@ public final class ReflectPool {
                 throw new Exception(String.format("未发现系统:%s模块:%s", system, module));
             }
 
-            // init() runs before setDefine(), so code in init() cannot rely on the instance's
-            // define.
+            // setDefine() runs before init(), so code in init() can use the log and the name.
             BaseModule instance = (BaseModule) existModuleDefine.getModuleClass().newInstance();
-            instance.init();
             instance.setDefine(existModuleDefine);
+            instance.init();
             ReflectModuleInst moduleInst = new ReflectModuleInst(existModuleDefine, instance);
             // Added only after init() returns. A throwing init() leaves no entry, and the next
             // call tries again.
@@ -541,6 +561,11 @@ public final class ReflectPool {
      */
     public static ReflectModuleDefine getCloudModuleContract(
             Class serviceContractClass) {
+        for (ReflectModuleDefine moduleDefine : CloudModuleClassList) {
+            if (moduleDefine.getClassList().contains(serviceContractClass)) {
+                return moduleDefine;
+            }
+        }
         return null;
     }
 
@@ -553,6 +578,12 @@ public final class ReflectPool {
      */
     public static ReflectModuleDefine getCloudModuleContract(
             String systemName, String moduleName) {
+        for (ReflectModuleDefine moduleDefine : CloudModuleClassList) {
+            if (moduleDefine.getSystemName().equalsIgnoreCase(systemName)
+                    && moduleDefine.getModuleName().equalsIgnoreCase(moduleName)) {
+                return moduleDefine;
+            }
+        }
         return null;
     }
 

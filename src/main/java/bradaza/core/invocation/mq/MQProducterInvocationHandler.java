@@ -56,7 +56,7 @@ public class MQProducterInvocationHandler implements InvocationHandler {
         // The default ServiceLocator means no locator; otherwise a new locator is created on every
         // call.
         if (mqProducter.locatorClass() != ServiceLocator.class) {
-            locator = mqProducter.locatorClass().newInstance();
+            locator = (ServiceLocator) mqProducter.locatorClass().newInstance();
         }
         String fullQueueName = mqProducter.value();
         // The locator's result for targetId follows a colon: queue orders and result 7 give

@@ -1,0 +1,7 @@
+package bradaza.core.integration;
+
+/**
+ * Named in the adapter and privilege provider signatures; the app fills it.
+ */
+public class ListMenuParams {
+}

@@ -1,0 +1,127 @@
+package bradaza.core;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import bradaza.core.conf.BaseUrlConf;
+import bradaza.core.conf.ProviderSettingsStorageConf;
+import bradaza.core.reflect.ReflectPool;
+import bradazatest.core.demo.hello.HelloJob;
+import bradazatest.core.demo.hello.HelloModule;
+import bradazatest.core.demo.hello.service.HelloService;
+import bradazatest.core.demo.provider.GreetProvider;
+import bradazatest.web.TestApp;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.SpringApplication;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 1, 2, 3, 11, 17 and 18: what an app gets from its start.
+ */
+class ApplicationStartTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+    }
+
+    @Test
+    void everyModuleIsCreatedOnceAtStartAndItsInitLogsToItsLogDirectory() throws Exception {
+        assertEquals(1, HelloModule.Inits.get());
+        assertTrue(ReflectPool.listAllClass().contains(HelloService.class));
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        File logFile = new File(TestApp.LogDirectory + day + "/demo.hello.log");
+        assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("module hello init"));
+    }
+
+    @Test
+    void cronJobRunsAfterStart() throws Exception {
+        assertTrue(HelloJob.Ran.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void providerIsBuiltFromItsStoredSettingsAndIsNullWithoutStorage() {
+        ServiceContext context = TestApp.module().createContext("/test");
+        assertEquals("Hey Ann Hey Ann", context.getProvider(GreetProvider.class).greet("Ann"));
+
+        ProviderSettingsStorageConf implement = ConfigManager.getConf(ProviderSettingsStorageConf.class);
+        ConfigManager.setConf(BaseModule.class, ProviderSettingsStorageConf.class, ProviderSettingsStorageConf.buildWithDirectory("none"));
+        try {
+            assertNull(context.getProvider(GreetProvider.class));
+        } finally {
+            ConfigManager.setConf(BaseModule.class, ProviderSettingsStorageConf.class, implement);
+        }
+    }
+
+    @Test
+    void flywayMigrationRanAtStart() throws Exception {
+        try (Connection connection = TestApp.DataSource.getConnection();
+             ResultSet tables = connection.getMetaData().getTables(null, null, "GREETING", null)) {
+            assertTrue(tables.next());
+        }
+    }
+
+    @Test
+    void configFallsBackFromClassToModuleToGlobal() {
+        ConfigManager.setConf(BaseModule.class, BaseUrlConf.class, BaseUrlConf.build("http://global/"));
+        assertEquals("http://global", ConfigManager.getConfig(HelloService.class, BaseUrlConf.class).getUrl());
+        ConfigManager.setConf(HelloModule.class, BaseUrlConf.class, BaseUrlConf.build("http://module"));
+        assertEquals("http://module", ConfigManager.getConfig(HelloService.class, BaseUrlConf.class).getUrl());
+        ConfigManager.setConf(HelloService.class, BaseUrlConf.class, BaseUrlConf.build("http://service"));
+        assertEquals("http://service", ConfigManager.getConfig(HelloService.class, BaseUrlConf.class).getUrl());
+    }
+
+    static List<Class[]> Built = new ArrayList<>();
+
+    static class First extends Startup<SpringApplication> {
+        @Override
+        protected SpringApplication createApplication(Class[] primaryClasses) {
+            Built.add(primaryClasses);
+            return new SpringApplication() {
+                @Override
+                public org.springframework.context.ConfigurableApplicationContext run(String... args) {
+                    return null;
+                }
+            };
+        }
+
+        @Override
+        protected Properties resolveProperties(Env env) {
+            Properties properties = new Properties();
+            properties.setProperty("bradaza.test.merge", "a,b");
+            return properties;
+        }
+    }
+
+    static class Second extends First {
+        @Override
+        protected Properties resolveProperties(Env env) {
+            Properties properties = new Properties();
+            properties.setProperty("bradaza.test.merge", "b,c");
+            return properties;
+        }
+    }
+
+    @Test
+    void startupChainMergesPropertiesLaterFirstAndBuildsOnce() {
+        First first = new First();
+        first.with(new Second()).run();
+        assertEquals("b,c,a", System.getProperty("bradaza.test.merge"));
+        assertEquals(1, Built.size());
+        assertEquals(First.class, Built.get(0)[0]);
+        assertEquals(Second.class, Built.get(0)[1]);
+    }
+}

@@ -1,0 +1,94 @@
+package bradaza.core;
+
+import bradaza.core.conf.CloudClientConf;
+import bradaza.core.util.JsonUtils;
+import bradazatest.core.demo.hello.ClosedContract;
+import bradazatest.core.demo.hello.HelloContract;
+import bradazatest.web.TestApp;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/**
+ * Jobs 19 to 22: cloud clients against the test app's own cloud service, with the certificates
+ * under src/test/resources/cloud/cert made by CertificateGenerator.
+ */
+class CloudTest {
+    static ServiceContext Context;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+        Context = TestApp.module().createContext("/test");
+    }
+
+    static HelloContract.GreetRequest request(String name) {
+        HelloContract.GreetRequest request = new HelloContract.GreetRequest();
+        request.setName(name);
+        return request;
+    }
+
+    static CloudClientConf remoteConf() {
+        return CloudClientConf.buildWithRemote(false, "127.0.0.1", TestApp.port(), null);
+    }
+
+    /** Locates the test app's own server. */
+    public static class SelfLocator implements ServiceLocator {
+        @Override
+        public String locate(ServiceContext context, String serviceName) {
+            return String.format("http://127.0.0.1:%d/", TestApp.port());
+        }
+    }
+
+    @Test
+    void localClientAnswersWhatTheImplementationComputed() {
+        HelloContract client = TestApp.module().getCloudClient(HelloContract.class);
+        assertEquals("Hello Ann", client.greet(Context, request("Ann")).getData().getText());
+    }
+
+    @Test
+    void remoteClientGetsATokenAndReadsTheGenericData() {
+        HelloContract client = CloudClientFactory.createWithRemote(HelloContract.class, remoteConf());
+        SingleResult<HelloContract.Greeting> result = client.greet(Context, request("Bo"));
+        assertEquals("Hello Bo", result.getData().getText());
+        assertEquals("YOUR_APP_ID", result.getData().getAppId());
+        assertEquals("Hello Cy", client.greet(Context, request("Cy")).getData().getText());
+    }
+
+    @Test
+    void locatorClientCallsTheLocatedAddress() {
+        CloudClientConf conf = CloudClientConf.buildWithRemoteLocator(BaseModule.class, SelfLocator.class);
+        HelloContract client = CloudClientFactory.createWithRemoteLocator(HelloContract.class, conf, "any");
+        assertEquals("Hello Di", client.greet(Context, request("Di")).getData().getText());
+    }
+
+    @Test
+    void forgedTokenAndDisabledServiceAreRefused() throws Exception {
+        MockMvc mvc = MockMvcBuilders.webAppContextSetup((WebApplicationContext) TestApp.start()).build();
+        HelloContract.GreetRequest forged = request("Ed");
+        forged.setAccessToken("forged");
+        mvc.perform(post("/cloud/demo/hello/HelloContract/greet").contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(forged)))
+                .andExpect(jsonPath("$.message").value("access token is invalid"));
+
+        ClosedContract closed = CloudClientFactory.createWithRemote(ClosedContract.class, remoteConf());
+        SingleResult<String> result = closed.open(Context, request("Fy"));
+        assertEquals("cloud service is disabled", result.getMessage());
+    }
+
+    @Test
+    void appIdAndSecretClientAnswersTheTokenError() {
+        HelloContract client = CloudClientFactory.createWithRemote(HelloContract.class, remoteConf(), "id", "secret");
+        SingleResult<HelloContract.Greeting> result = client.greet(Context, request("Gu"));
+        assertFalse(result.getSuccess());
+        assertEquals("not implements", result.getMessage());
+    }
+}

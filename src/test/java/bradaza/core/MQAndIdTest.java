@@ -1,0 +1,79 @@
+package bradaza.core;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import bradaza.core.conf.IdGeneratorConf;
+import bradaza.core.tool.IdGeneratorTool;
+import bradaza.core.tool.MQTool;
+import bradazatest.core.demo.hello.HelloConsumer;
+import bradazatest.core.demo.hello.HelloContract;
+import bradazatest.web.TestApp;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs 14 and 15: MQ through the embedded broker, ids from Snowflake.
+ */
+class MQAndIdTest {
+    static ServiceContext Context;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+        Context = TestApp.module().createContext("/test");
+    }
+
+    static HelloContract.Greeting greeting(String text) {
+        HelloContract.Greeting greeting = new HelloContract.Greeting();
+        greeting.setText(text);
+        return greeting;
+    }
+
+    @Test
+    void producerSendsAndConsumerReceivesUntilStopped() throws Exception {
+        MQTool mq = TestApp.module().getMQ();
+        mq.startConsumer(Context, HelloConsumer.class, null);
+        HelloConsumer.Producer producer = Context.getProducer(HelloConsumer.Producer.class, null);
+        assertTrue(producer.send(Context, greeting("one")).getSuccess());
+        assertTrue(producer.send(Context, greeting("two")).getSuccess());
+        assertEquals("{\"text\":\"one\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
+        assertEquals("{\"text\":\"two\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
+
+        mq.stopConsumer(Context, HelloConsumer.class, null);
+        Thread.sleep(6000);
+        producer.send(Context, greeting("three"));
+        assertNull(HelloConsumer.Received.poll(7, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void locatorAddsTheLocatedSuffixToTheQueue() throws Exception {
+        TestApp.module().getMQ().startConsumer(Context, HelloConsumer.Located.class, "target");
+        Context.getProducer(HelloConsumer.LocatedProducer.class, "target").send(Context, greeting("located"));
+        assertEquals("{\"text\":\"located\",\"appId\":null}", HelloConsumer.Located.Received.poll(20, TimeUnit.SECONDS));
+        TestApp.module().getMQ().stopConsumer(Context, HelloConsumer.Located.class, "target");
+    }
+
+    @Test
+    void idsAreDistinctIncreasingAndDifferAcrossWorkers() {
+        IdGeneratorTool ids = TestApp.module().getIdGenerator();
+        long last = 0;
+        Set<Long> seen = new HashSet<>();
+        for (int index = 0; index < 10000; index++) {
+            long id = ids.generate();
+            assertTrue(id > last);
+            last = id;
+            seen.add(id);
+        }
+        IdGeneratorTool other = IdGeneratorTool.buildWithConf(IdGeneratorConf.buildWithSnowflake(2, 1));
+        for (int index = 0; index < 10000; index++) {
+            assertTrue(seen.add(other.generate()));
+        }
+    }
+}

@@ -8,6 +8,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -72,17 +73,7 @@ public abstract class RemoteInvocationHandler implements InvocationHandler {
             request.setAppId(getAppId());
             request.setAccessToken(tokenResult.getData());
             String answer = post(contractUrl + method.getName(), JsonUtils.toJson(request));
-
-            ObjectMapper mapper = JsonUtils.getMapper();
-            JsonNode node = mapper.readTree(answer);
-            int error = node.path("error").asInt(0);
-            Object result = ResultBuilder.buildWithError(returnClass, error, node.path("message").asText(null));
-            if (error == 0) {
-                // The result is built by its (error, message) constructor, then filled from the
-                // answer read as the declared generic type, so SingleResult<Foo> holds a Foo.
-                mapper.readerFor(mapper.constructType(method.getGenericReturnType())).withValueToUpdate(result).readValue(node);
-            }
-            return result;
+            return readResult(answer, JsonUtils.getMapper().constructType(method.getGenericReturnType()));
         } catch (Exception ex) {
             return ResultBuilder.buildWithError(returnClass, 1, ex.getMessage() == null ? ex.toString() : ex.getMessage());
         }
@@ -109,12 +100,24 @@ public abstract class RemoteInvocationHandler implements InvocationHandler {
     protected static SingleResult<String> requestAccessToken(String contractUrl, String appSecret) throws Exception {
         GetAccessTokenRequest request = new GetAccessTokenRequest();
         request.setAppSecret(appSecret);
-        JsonNode node = JsonUtils.getMapper().readTree(post(contractUrl + "access-token", JsonUtils.toJson(request)));
+        String answer = post(contractUrl + "access-token", JsonUtils.toJson(request));
+        return (SingleResult<String>) readResult(answer,
+                JsonUtils.getMapper().getTypeFactory().constructParametricType(SingleResult.class, String.class));
+    }
+
+    /**
+     * The result is built by its (error, message) constructor; without an error it is then filled
+     * from the answer read as the given generic type, so SingleResult<Foo> holds a Foo.
+     */
+    private static Object readResult(String answer, JavaType type) throws Exception {
+        ObjectMapper mapper = JsonUtils.getMapper();
+        JsonNode node = mapper.readTree(answer);
         int error = node.path("error").asInt(0);
-        if (error != 0) {
-            return new SingleResult<>(error, node.path("message").asText(null));
+        Object result = ResultBuilder.buildWithError(type.getRawClass(), error, node.path("message").asText(null));
+        if (error == 0) {
+            mapper.readerFor(type).withValueToUpdate(result).readValue(node);
         }
-        return new SingleResult<>(node.path("data").asText());
+        return result;
     }
 
     private static String post(String url, String json) throws Exception {

@@ -2,7 +2,6 @@ package bradaza.core;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,6 +22,7 @@ import javax.servlet.http.Part;
 import bradaza.core.reflect.ReflectActionDefine;
 import bradaza.core.util.JsonUtils;
 import bradaza.core.util.RegexUtils;
+import bradaza.core.util.StreamUtil;
 
 public class HttpInvoke {
 
@@ -82,12 +82,7 @@ public class HttpInvoke {
                     }
                     isFileFound = true;
                 } else {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(part.getInputStream()));
-                    String str;
-                    String wholeStr = "";
-                    while ((str = br.readLine()) != null) {
-                        wholeStr += str;
-                    }
+                    String wholeStr = StreamUtil.readAllText(part.getInputStream());
                     String key = contentDescription.replace("form-data; name=\"", "").replace("\"", "");
                     System.out.println(wholeStr);
                     map.put(key, new String[]{wholeStr});

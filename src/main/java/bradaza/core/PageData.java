@@ -20,7 +20,7 @@ public class PageData <T> {
         this.start = (page - 1) * rows;
         this.rows = rows;
         this.page = page;
-        this.totalPage = (int)(total /rows) + 1;
+        this.totalPage = (int)((total + rows - 1) / rows);
     }
 
     /**

@@ -27,7 +27,7 @@ public class ResultBuilder{
             Constructor constructor = type.getConstructor(Throwable.class);
             return constructor.newInstance(exParams);
         }catch(Exception ex){
-            return new ServiceResult(0,ex.getMessage());
+            return new ServiceResult(exParams);
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class Startup<T extends SpringApplication>
      */
     public<T1 extends Startup> T1 with(T1 startup){
         startup.parent=this;
-        this.getRoot().primaryClassList.add(startup.getClass());
+        this.getRoot().primaryClassList.addAll(startup.primaryClassList);
         this.getRoot().startupList.add(startup);
         return startup;
     }

@@ -69,9 +69,9 @@ class ApiControllerTest {
     @Test
     void uploadHandsTheFileAndFieldsToTheAction() throws Exception {
         MockPart file = new MockPart("file", "a.txt", "content".getBytes());
-        MockPart name = new MockPart("name", "Cy".getBytes());
+        MockPart name = new MockPart("name", "Cy\nDe".getBytes());
         Mvc.perform(multipart(Api + "upload/v1").part(file, name))
-                .andExpect(jsonPath("$.data").value("Cy:content"));
+                .andExpect(jsonPath("$.data").value("Cy\nDe:content"));
     }
 
     @Test
@@ -90,6 +90,7 @@ class ApiControllerTest {
         Mvc.perform(get(Api + "secret/v1")).andExpect(jsonPath("$.message").value("未登录"));
         Mvc.perform(get(Api + "secret/v1").cookie(signIn())).andExpect(jsonPath("$.error").value(0));
         Mvc.perform(get(Api + "open/v1")).andExpect(jsonPath("$.error").value(0));
+        Mvc.perform(get(Api + "echo/v200").param("name", "Di")).andExpect(jsonPath("$.data").value("Di:0"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package bradaza.core;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -10,10 +12,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import bradaza.core.conf.BaseUrlConf;
 import bradaza.core.conf.ProviderSettingsStorageConf;
 import bradaza.core.reflect.ReflectPool;
+import bradaza.core.tool.LogTool;
 import bradazatest.core.demo.hello.HelloJob;
 import bradazatest.core.demo.hello.HelloModule;
 import bradazatest.core.demo.hello.service.HelloService;
@@ -24,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringApplication;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,7 +49,19 @@ class ApplicationStartTest {
         assertTrue(ReflectPool.listAllClass().contains(HelloService.class));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         File logFile = new File(TestApp.LogDirectory + day + "/demo.hello.log");
-        assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("module hello init"));
+        String log = new String(Files.readAllBytes(logFile.toPath()));
+        assertTrue(Pattern.compile("\\d\\d:\\d\\d:\\d\\d,\\d{3} .* module hello init").matcher(log).find(), log);
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            new LogTool(Env.Dev).infoToTag("console-" + System.nanoTime(), "to the console");
+        } finally {
+            System.setOut(out);
+        }
+        // the tool's own line, not the one Spring's root appender prints
+        assertTrue(Pattern.compile(",\\d{3} \\[main\\] INFO console-\\d+ to the console").matcher(console.toString()).find(), console.toString());
     }
 
     @Test
@@ -87,6 +104,10 @@ class ApplicationStartTest {
     static List<Class[]> Built = new ArrayList<>();
 
     static class First extends Startup<SpringApplication> {
+        First(Class... primaryClasses) {
+            super(primaryClasses);
+        }
+
         @Override
         protected SpringApplication createApplication(Class[] primaryClasses) {
             Built.add(primaryClasses);
@@ -107,6 +128,10 @@ class ApplicationStartTest {
     }
 
     static class Second extends First {
+        Second(Class... primaryClasses) {
+            super(primaryClasses);
+        }
+
         @Override
         protected Properties resolveProperties(Env env) {
             Properties properties = new Properties();
@@ -118,10 +143,9 @@ class ApplicationStartTest {
     @Test
     void startupChainMergesPropertiesLaterFirstAndBuildsOnce() {
         First first = new First();
-        first.with(new Second()).run();
+        first.with(new Second(String.class)).run();
         assertEquals("b,c,a", System.getProperty("bradaza.test.merge"));
         assertEquals(1, Built.size());
-        assertEquals(First.class, Built.get(0)[0]);
-        assertEquals(Second.class, Built.get(0)[1]);
+        assertArrayEquals(new Class[]{First.class, String.class, Second.class}, Built.get(0));
     }
 }

@@ -2,6 +2,7 @@ package bradaza.core;
 
 import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
@@ -14,6 +15,7 @@ import bradaza.core.util.DateUtil;
 import bradaza.core.util.EncryptUtils;
 import bradaza.core.util.JsonUtils;
 import bradaza.core.util.RegexUtils;
+import bradaza.core.util.StringUtils;
 import bradaza.core.util.UrlUtil;
 import bradaza.core.util.ValidationUtils;
 import bradaza.core.util.VerifyCodeUtil;
@@ -58,6 +60,8 @@ class UtilTest {
         assertEquals("a.txt", RegexUtils.find("form-data; name=\"f\"; filename=\"a.txt\"", "filename=\"(.*?)\""));
         assertNull(RegexUtils.find("form-data", "filename=\"(.*?)\""));
         assertArrayEquals(new String[]{"p"}, ProductsConf.build("p").getProducts());
+        assertEquals(Arrays.asList("user", "Info", "View"), StringUtils.splitWithCamel("userInfoView"));
+        assertEquals(Arrays.asList("User", "Info"), StringUtils.splitWithCamel("UserInfo"));
     }
 
     @Test
@@ -126,6 +130,11 @@ class UtilTest {
         PageResult<String> page = (PageResult<String>) ResultBuilder.buildWithError(PageResult.class, 3, "m");
         assertEquals(3, page.getError());
         assertFalse(page.getSuccess());
+        assertEquals(2, new PageResult<>(Arrays.asList("a"), 2, 10, 20).getData().getTotalPage());
+        assertEquals(3, new PageResult<>(Arrays.asList("a"), 2, 10, 25).getData().getTotalPage());
+        ServiceResult download = (ServiceResult) ResultBuilder.buildWithError(DownloadResult.class, new IllegalStateException("gone"));
+        assertFalse(download.getSuccess());
+        assertEquals("gone", download.getMessage());
     }
 
     public static class Bean {

@@ -110,7 +110,10 @@ public class TestApp {
         return new ReflectModuleDefine("bradazatest", packageArr[2], packageArr[3], BaseModule.class, moduleClass);
     }
 
-    /** Jobs of the module are added to it; XxxService classes in its service package are services. */
+    /**
+     * Jobs of the module are added to it; XxxService classes in its service package are services,
+     * each action at versions 1 and 200.
+     */
     static ReflectServiceDefine resolveService(ReflectModuleDefine moduleDefine, Class<?> serviceClass) {
         if (!serviceClass.getName().startsWith(moduleDefine.getPackagePrefixForClass())) {
             return null;
@@ -129,8 +132,8 @@ public class TestApp {
                     : method.isAnnotationPresent(Post.class) ? ActionMethod.Post
                     : method.isAnnotationPresent(Upload.class) ? ActionMethod.Upload
                     : method.isAnnotationPresent(Download.class) ? ActionMethod.Download : null;
-            if (actionMethod != null) {
-                serviceDefine.getActionDefineList().add(new ReflectActionDefine(serviceDefine, method.getName(), 1,
+            for (int version = 1; actionMethod != null && version <= 200; version += 199) {
+                serviceDefine.getActionDefineList().add(new ReflectActionDefine(serviceDefine, method.getName(), version,
                         method, actionMethod, method.isAnnotationPresent(Anonymous.class)));
             }
         }

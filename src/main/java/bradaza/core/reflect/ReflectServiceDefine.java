@@ -79,7 +79,7 @@ public class ReflectServiceDefine {
         // Unlike getActionDefine, this matches the short name and version and throws instead of
         // returning null.
         for (ReflectActionDefine action : actionDefineList) {
-            if (action.getShortName().equalsIgnoreCase(name) && action.getVersion() == version) {
+            if (action.getShortName().equalsIgnoreCase(name) && action.getVersion().equals(version)) {
                 return action;
             }
         }

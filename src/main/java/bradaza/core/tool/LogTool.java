@@ -86,7 +86,7 @@ public class LogTool {
             rollingFileAppender.setRollingPolicy(rollingPolicy);
 
             PatternLayoutEncoder encoder = new PatternLayoutEncoder();
-            encoder.setPattern("%d{yyyy-MM-dd HH:mm:ss,SSS} [%thread] %-5level %logger %msg %n%ex");
+            encoder.setPattern("%d{\"yyyy-MM-dd HH:mm:ss,SSS\"} [%thread] %-5level %logger %msg %n%ex");
             encoder.setCharset(Charset.forName("UTF-8"));
             encoder.setContext(loggerContext);
             encoder.start();
@@ -109,9 +109,10 @@ public class LogTool {
             consoleAppender.setName(tag);
 
             PatternLayoutEncoder consoleEncoder = new PatternLayoutEncoder();
-            consoleEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss,SSS} [%thread] %level %logger %msg %n%ex");
+            consoleEncoder.setPattern("%d{\"yyyy-MM-dd HH:mm:ss,SSS\"} [%thread] %level %logger %msg %n%ex");
             consoleEncoder.setCharset(Charset.forName("UTF-8"));
             consoleEncoder.setContext(loggerContext);
+            consoleEncoder.start();
             consoleAppender.setEncoder(consoleEncoder);
             consoleAppender.start();
 

@@ -22,21 +22,18 @@ public class StringUtils {
 
     //按照大写字母进行分割
     public static List<String> splitWithCamel(String value) {
-        // Cuts before each uppercase letter, but the segment from the last one is never added.
-        // "userInfoView" gives ["user", "Info"], and "UserInfo" gives ["", "User"]. With no
-        // uppercase letter, the whole string is returned.
+        // Cuts before each uppercase letter but the first character: "userInfoView" gives
+        // ["user", "Info", "View"], and "UserInfo" gives ["User", "Info"]. With no uppercase
+        // letter, the whole string is returned.
         List<String> array = new ArrayList<>();
         int startIndex = 0;
         for (int index = 0; index < value.length(); index++) {
-            if (Character.isUpperCase(value.charAt(index))) {
+            if (index > 0 && Character.isUpperCase(value.charAt(index))) {
                 array.add(value.substring(startIndex, index));
                 startIndex = index;
             }
         }
-
-        if (array.size() == 0) {
-            array.add(value);
-        }
+        array.add(value.substring(startIndex));
         return array;
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseModule
     private static MQTool globalMQ;
     private static Object globalMQLockObj = new Object();
 
-    private IdGeneratorTool globalIdGenerator;
+    private static IdGeneratorTool globalIdGenerator;
     private static Object globalIdGeneratorLockObj = new Object();
 
     private ContextLog logWithTag;
@@ -310,6 +310,15 @@ public abstract class BaseModule
 
     public <T> T getCloudClient(Class<T> tClass)
     {
+        return createCloudClient(tClass, this.getLog());
+    }
+
+    /**
+     * The client of a contract: by the CloudClientConf of the contract's module, else the global
+     * one. ServiceContext.getCloudClient answers the same.
+     */
+    static <T> T createCloudClient(Class<T> tClass, ContextLog log)
+    {
         ReflectModuleDefine moduleContractDefine = ReflectPool.getCloudModuleContract(tClass);
         CloudClientConf conf = null;
         if (moduleContractDefine != null)
@@ -322,7 +331,7 @@ public abstract class BaseModule
         }
         if (conf == null)
         {
-            this.getLog().error("create cloud client for:{} fail, not found conf", tClass.getName());
+            log.error("create cloud client for:{} fail, not found conf", tClass.getName());
             return null;
         }
         if (conf.getMode() == CloudClientConf.CloudClientMode.Remote)

@@ -488,7 +488,7 @@ public class DocController {
      */
     private void renderResultFields(int depth, StringBuilder builder, Type targetType, Class targetClass) {
 
-        if (targetClass == null) {
+        if (targetClass == null || isJdkType(targetClass)) {
             return;
         }
         System.out.println("renderResultFields:" + targetClass.getName());
@@ -679,7 +679,7 @@ public class DocController {
      */
     private void renderResultFields(int depth, StringBuilder builder, Type genericType, Type targetType, Class targetClass) {
 
-        if (targetClass == null) {
+        if (targetClass == null || isJdkType(targetClass)) {
             return;
         }
         System.out.println("renderResultFields:" + targetClass.getName());
@@ -843,6 +843,15 @@ public class DocController {
         return false;
     }
 
+
+    /**
+     * JDK types (BufferedImage, ConcurrentHashMap...) get a row of their own but are not expanded
+     * into their internals.
+     */
+    private static boolean isJdkType(Class className) {
+        String moduleName = className.getModule().getName();
+        return moduleName != null && (moduleName.startsWith("java.") || moduleName.startsWith("jdk."));
+    }
 
     /**
      * The field annotation and the class annotation are joined with no separator. "Items" and

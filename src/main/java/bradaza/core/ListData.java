@@ -2,6 +2,9 @@ package bradaza.core;
 
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * 前后端通信使用的数据集的属性和方法。
  * */
@@ -11,7 +14,8 @@ public class ListData<T> {
      * 构造函数
      * @param items 返回给前端的数据集
      */
-    public ListData(List<T> items){
+    @JsonCreator
+    public ListData(@JsonProperty("items") List<T> items){
         if(items == null){
             this.items = null;
             this.count = 0;

@@ -2,6 +2,9 @@ package bradaza.core;
 
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * 分页数据。
  * */
@@ -14,7 +17,8 @@ public class PageData <T> {
      * @param rows    行宽。
      * @param total   总数。
      */
-    public PageData(List<T> items,int page,int rows,long total){
+    @JsonCreator
+    public PageData(@JsonProperty("items") List<T> items,@JsonProperty("page") int page,@JsonProperty("rows") int rows,@JsonProperty("total") long total){
         this.items = items;
         this.total = total;
         this.start = (page - 1) * rows;

@@ -77,7 +77,7 @@ public abstract class ServiceContext
 
     public <T> T getCloudClient(Class<T> tClass)
     {
-        return null;
+        return BaseModule.createCloudClient(tClass, getLog());
     }
 
     /**

@@ -29,6 +29,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
  * Jobs 4 to 8: the /api, /doc, remote-API and MVC controllers as the test app registers them.
@@ -107,6 +108,9 @@ class ApiControllerTest {
         Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Echo-v1"))
                 .andExpect(content().string(containsString("/api/bradazatest/demo/hello/Hello/Echo/v1")))
                 .andExpect(content().string(containsString("count")));
+        Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Download-v1"))
+                .andExpect(status().isOk())
+                .andExpect(content().string(containsString(">bufferedImage<")));
     }
 
     @Test

@@ -86,7 +86,7 @@ class ApplicationStartTest {
     @Test
     void flywayMigrationRanAtStart() throws Exception {
         try (Connection connection = TestApp.DataSource.getConnection();
-             ResultSet tables = connection.getMetaData().getTables(null, null, "GREETING", null)) {
+             ResultSet tables = connection.getMetaData().getTables(connection.getCatalog(), null, "greeting", null)) {
             assertTrue(tables.next());
         }
     }

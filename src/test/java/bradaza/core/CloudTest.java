@@ -53,6 +53,7 @@ class CloudTest {
     void localClientAnswersWhatTheImplementationComputed() {
         HelloContract client = TestApp.module().getCloudClient(HelloContract.class);
         assertEquals("Hello Ann", client.greet(Context, request("Ann")).getData().getText());
+        assertEquals("Hello Bea", Context.getCloudClient(HelloContract.class).greet(Context, request("Bea")).getData().getText());
     }
 
     @Test
@@ -62,6 +63,18 @@ class CloudTest {
         assertEquals("Hello Bo", result.getData().getText());
         assertEquals("YOUR_APP_ID", result.getData().getAppId());
         assertEquals("Hello Cy", client.greet(Context, request("Cy")).getData().getText());
+
+        ListResult<HelloContract.Greeting> list = client.greetAll(Context, request("Ed,Fa"));
+        assertEquals(0, list.getError(), list.getMessage());
+        assertEquals(2, list.getData().getCount());
+        assertEquals("Hello Fa", list.getData().getItems().get(1).getText());
+        PageResult<HelloContract.Greeting> page = client.greetPage(Context, request("Gu,Ha"));
+        assertEquals(0, page.getError(), page.getMessage());
+        assertEquals("Hello Gu", page.getData().getItems().get(0).getText());
+        assertEquals(2, page.getData().getPage());
+        assertEquals(2, page.getData().getStart());
+        assertEquals(3, page.getData().getTotalPage());
+        assertEquals(5, page.getData().getTotal());
     }
 
     @Test

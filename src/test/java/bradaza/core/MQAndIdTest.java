@@ -5,10 +5,12 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import bradaza.core.conf.IdGeneratorConf;
+import bradaza.core.conf.MQConf;
 import bradaza.core.tool.IdGeneratorTool;
 import bradaza.core.tool.MQTool;
 import bradazatest.core.demo.hello.HelloConsumer;
 import bradazatest.core.demo.hello.HelloContract;
+import bradazatest.core.demo.hello.HelloModule;
 import bradazatest.web.TestApp;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,10 +48,25 @@ class MQAndIdTest {
         assertEquals("{\"text\":\"one\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
         assertEquals("{\"text\":\"two\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
 
+        // stopped while it handles a message: once the loop has ended, no hidden consumer keeps
+        // the queue, so a new consumer gets both the unacknowledged message and a new one
+        producer.send(Context, greeting("slow"));
+        assertEquals("{\"text\":\"slow\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
         mq.stopConsumer(Context, HelloConsumer.class, null);
-        Thread.sleep(6000);
+        Thread.sleep(9000);
         producer.send(Context, greeting("three"));
-        assertNull(HelloConsumer.Received.poll(7, TimeUnit.SECONDS));
+        assertNull(HelloConsumer.Received.poll(3, TimeUnit.SECONDS));
+        MQTool again = MQTool.buildWithConf(ConfigManager.getConf(BaseModule.class, MQConf.class));
+        again.startConsumer(Context, HelloConsumer.class, null);
+        try {
+            String received;
+            do {
+                received = HelloConsumer.Received.poll(20, TimeUnit.SECONDS);
+            } while (received != null && !received.contains("three"));
+            assertEquals("{\"text\":\"three\",\"appId\":null}", received);
+        } finally {
+            again.stopConsumer(Context, HelloConsumer.class, null);
+        }
     }
 
     @Test
@@ -61,12 +78,12 @@ class MQAndIdTest {
     }
 
     @Test
-    void idsAreDistinctIncreasingAndDifferAcrossWorkers() {
-        IdGeneratorTool ids = TestApp.module().getIdGenerator();
+    void idsAreDistinctIncreasingAcrossModulesAndDifferAcrossWorkers() {
+        IdGeneratorTool[] modules = {TestApp.module().getIdGenerator(), new HelloModule().getIdGenerator()};
         long last = 0;
         Set<Long> seen = new HashSet<>();
         for (int index = 0; index < 10000; index++) {
-            long id = ids.generate();
+            long id = modules[index % 2].generate();
             assertTrue(id > last);
             last = id;
             seen.add(id);

@@ -43,14 +43,14 @@ import bradazatest.core.demo.hello.HelloJob;
 import bradazatest.core.demo.hello.HelloModule;
 
 import org.apache.activemq.broker.BrokerService;
-import org.h2.jdbcx.JdbcDataSource;
+import org.mariadb.jdbc.MariaDbDataSource;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The test app, started once per JVM as an app starts: its scan handlers, its confs, a broker for
- * MQ and an H2 database for Flyway, then BradazaApplication.run on a random port.
+ * MQ and the MariaDB database at MARIADB_URL for Flyway, then BradazaApplication.run on a random port.
  */
 @SpringBootApplication
 public class TestApp {
@@ -69,8 +69,8 @@ public class TestApp {
         broker.start();
         int brokerPort = broker.getTransportConnectors().get(0).getConnectUri().getPort();
 
-        JdbcDataSource dataSource = new JdbcDataSource();
-        dataSource.setURL("jdbc:h2:mem:bradaza;DB_CLOSE_DELAY=-1");
+        MariaDbDataSource dataSource = new MariaDbDataSource(System.getenv().getOrDefault("MARIADB_URL",
+                "jdbc:mariadb://127.0.0.1:3306/bradaza?user=bradaza&password=bradaza"));
         DataSource = dataSource;
 
         ReflectPool.addScanModuleHandler(TestApp::resolveModule);

@@ -65,8 +65,14 @@ public class ActiveMQComponent implements MQComponent {
         }
     }
 
+    /**
+     * Only a queue that is still consumed is repaired: a consumer stopped meanwhile stays stopped.
+     */
     @Override
-    public void repairConsumer(String topic) {
+    public synchronized void repairConsumer(String topic) {
+        if (!consumers.containsKey(topic)) {
+            return;
+        }
         try {
             unregisterConsumer(topic);
             registerConsumer(topic);

@@ -18,9 +18,17 @@ public class HelloConsumer extends BaseMQConsumer {
         super("bradazatest.hello");
     }
 
+    /** A greeting "slow" takes two seconds. */
     @Override
     public void receive(MQContext context, MQData data) {
         Received.add(data.getValueJsonString());
+        if (data.getValueJsonString().contains("\"slow\"")) {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @MQProducer("bradazatest.hello")

@@ -2,6 +2,8 @@ package bradazatest.core.demo.hello;
 
 import bradaza.core.CloudContract;
 import bradaza.core.CloudRequest;
+import bradaza.core.ListResult;
+import bradaza.core.PageResult;
 import bradaza.core.ServiceContext;
 import bradaza.core.SingleResult;
 
@@ -24,4 +26,10 @@ public interface HelloContract extends CloudContract<HelloContract> {
     }
 
     SingleResult<Greeting> greet(ServiceContext context, GreetRequest request);
+
+    /** One greeting for each comma-separated name. */
+    ListResult<Greeting> greetAll(ServiceContext context, GreetRequest request);
+
+    /** The greetings as page 2 of 2 rows, of 5 in all. */
+    PageResult<Greeting> greetPage(ServiceContext context, GreetRequest request);
 }

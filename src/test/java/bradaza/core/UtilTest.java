@@ -158,6 +158,11 @@ class UtilTest {
         assertEquals(DateUtil.getDate(2024, 2, 5), day);
         assertEquals(90, DateUtil.getDiffMinutes(DateUtil.parse("2024-03-05 01:30:00"), day));
         assertThrows(Exception.class, () -> DateUtil.parse("2024-3-5"));
+        Date afternoon = DateUtil.parse("2024-03-05 13:45:10");
+        assertEquals(day, DateUtil.getBeginTime(afternoon));
+        assertEquals(day, DateUtil.getBeginTime(day));
+        assertEquals(new Date(DateUtil.getDate(2024, 2, 6).getTime() - 1), DateUtil.getEndTime(afternoon));
+        assertEquals(DateUtil.getEndTime(afternoon), DateUtil.getEndTime(day));
 
         assertEquals("http://h:8080/ctx/", UrlUtil.getUrl(NetProtocol.Http, "h", 8080, "ctx"));
         assertEquals("https://h/", UrlUtil.getUrl(NetProtocol.Https, "h", 80, null));

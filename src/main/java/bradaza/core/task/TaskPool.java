@@ -108,12 +108,12 @@ public class TaskPool {
         @Override
         public void run()
         {
-            BradazaApplication.getLog().debug("任务:%s,groupId:%s,taskId:%s开始执行", task.getClass().getName(), groupId, taskId);
+            BradazaApplication.getLog().debug("任务:{},groupId:{},taskId:{}开始执行", task.getClass().getName(), groupId, taskId);
             running = true;
             try
             {
                 task.run(context, parameter);
-                BradazaApplication.getLog().debug("任务:%s,groupId:%s,taskId:%s执行完毕", task.getClass().getName(), groupId, taskId);
+                BradazaApplication.getLog().debug("任务:{},groupId:{},taskId:{}执行完毕", task.getClass().getName(), groupId, taskId);
             }catch (Exception ex)
             {
                 context.getLog().error(String.format("任务:%s,group:%s,task:%s执行失败", task.getClass().getName(), groupId, taskId), ex);

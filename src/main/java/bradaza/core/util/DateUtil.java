@@ -2,6 +2,7 @@ package bradaza.core.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -25,12 +26,23 @@ public class DateUtil {
         return new GregorianCalendar(year, month, day, 0, 0, 0).getTime();
     }
 
+    /**
+     * The first instant (00:00:00.000) of time's day, in the default time zone.
+     */
     public static Date getBeginTime(Date time) {
-        return time;
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setTime(time);
+        return getDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
+    /**
+     * The last instant (23:59:59.999) of time's day, in the default time zone.
+     */
     public static Date getEndTime(Date time) {
-        return time;
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setTime(getBeginTime(time));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return new Date(calendar.getTimeInMillis() - 1);
     }
 
     /**

@@ -23,7 +23,7 @@ public abstract class BaseModule
     private ReflectModuleDefine define;
     private LogTool log;
     private Object logLockObj = new Object();
-    private static LogTool globalLog;
+    private static volatile LogTool globalLog;
     private static Object globalLogLockObj = new Object();
 
     private CacheTool cacheTool;
@@ -100,11 +100,15 @@ public abstract class BaseModule
         anonymousPaths.add(path);
     }
 
+    /**
+     * The path is anonymous when it ends with a registered path in whole segments: "open/v1" lets
+     * ".../hello/open/v1" in, not ".../hello/reopen/v1".
+     */
     boolean allowAnonymousAccess(String path)
     {
         for (String anonymousPath : anonymousPaths)
         {
-            if (path.endsWith(anonymousPath))
+            if (path.endsWith(anonymousPath.startsWith("/") ? anonymousPath : "/" + anonymousPath))
             {
                 return true;
             }
@@ -158,12 +162,14 @@ public abstract class BaseModule
             {
                 if (globalLog == null)
                 {
+                    // Published only once its directory is set, so no thread logs through it before.
                     LogConf conf = ConfigManager.getConf(BaseModule.class, LogConf.class);
-                    globalLog = new LogTool(ConfigManager.getEnv());
+                    LogTool logTool = new LogTool(ConfigManager.getEnv());
                     if (conf != null)
                     {
-                        globalLog.init(conf.getLocation());
+                        logTool.init(conf.getLocation());
                     }
+                    globalLog = logTool;
                 }
             }
         }

@@ -114,6 +114,7 @@ public abstract class BaseMvcController
         }
         catch (Exception e)
         {
+            BradazaApplication.getLog().error(String.format("页面:%s/%s构建失败", verb, noun), e);
             return "/error";
         }
     }

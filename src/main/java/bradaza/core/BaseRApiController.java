@@ -2,7 +2,7 @@ package bradaza.core;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -19,9 +19,11 @@ import javax.servlet.http.Part;
 import bradaza.core.util.EncryptUtils;
 import bradaza.core.util.JsonUtils;
 import bradaza.core.util.RegexUtils;
+import bradaza.core.util.StreamUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -149,6 +151,10 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
                     return new ServiceResult(1, "为发现附件");
                 }
 
+                //只有定义域参数的服务无法接收附件
+                if (parameterTypes.length < 2) {
+                    return new ServiceResult(1, "服务参数不符合规范");
+                }
                 //取得第二个参数
                 Object params = parameterTypes[1].newInstance();
                 boolean isFileFound = false;
@@ -159,11 +165,9 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
                     System.out.println(contentDescription);
                     if (isFileFound || !contentDescription.contains("filename=")) {
 
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(part.getInputStream()));
-                        String wholeStr = "";
-                        String str;
-                        while ((str = reader.readLine()) != null) {
-                            wholeStr += str;
+                        String wholeStr;
+                        try (InputStream inputStream = part.getInputStream()) {
+                            wholeStr = StreamUtil.readAllText(inputStream);
                         }
                         String key = contentDescription.replace("form-data; name=\"", "").replace("\"","");
                         System.out.println(wholeStr);
@@ -172,7 +176,7 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
                         String fileName = RegexUtils.find(contentDescription, "filename=\"(.*?)\"");
                         System.out.println(contentDescription);
                         System.out.println(fileName);
-                        Method methodSetFile = params.getClass().getMethod("setFile", UploadHttpFile.class);
+                        Method methodSetFile = ClassUtils.getMethodIfAvailable(params.getClass(), "setFile", UploadHttpFile.class);
                         if (methodSetFile == null) {
                             return new ServiceResult(1, "服务参数不符合规范");
                         } else {
@@ -195,10 +199,12 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
                 String requestBody = getRequestBody(request);
 
                 //第二个参数
-                Object params = JsonUtils.fromJson(requestBody, parameterTypes[1]);
+                Object params = parameterTypes.length == 2 ? JsonUtils.fromJson(requestBody, parameterTypes[1]) : null;
 
-                //执行操作
-                Object result = method.invoke(service, buildDomainContext(authManager, request), params);
+                //执行操作，只有定义域参数时不传请求参数
+                Object result = parameterTypes.length == 2
+                        ? method.invoke(service, buildDomainContext(authManager, request), params)
+                        : method.invoke(service, buildDomainContext(authManager, request));
 
                 authManager.flush();
                 return result;
@@ -290,17 +296,17 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
                 method.invoke(javabean, value);
             } else if (pa.equals("java.lang.Integer") || pa.equals("int")) {
                 method.invoke(javabean, Integer.parseInt(value));
-            } else if (pa.equals("java.lang.Long")) {
+            } else if (pa.equals("java.lang.Long") || pa.equals("long")) {
                 method.invoke(javabean, Long.parseLong(value));
-            } else if (pa.equals("java.lang.Double")) {
+            } else if (pa.equals("java.lang.Double") || pa.equals("double")) {
                 method.invoke(javabean, Double.parseDouble(value));
-            } else if (pa.equals("java.lang.Float")) {
+            } else if (pa.equals("java.lang.Float") || pa.equals("float")) {
                 method.invoke(javabean, Float.parseFloat(value));
-            } else if (pa.equals("java.lang.Short")) {
+            } else if (pa.equals("java.lang.Short") || pa.equals("short")) {
                 method.invoke(javabean, Short.parseShort(value));
-            } else if (pa.equals("java.lang.Byte")) {
+            } else if (pa.equals("java.lang.Byte") || pa.equals("byte")) {
                 method.invoke(javabean, Byte.parseByte(value));
-            } else if (pa.equals("java.lang.Boolean")) {
+            } else if (pa.equals("java.lang.Boolean") || pa.equals("boolean")) {
                 method.invoke(javabean, Boolean.parseBoolean(value));
             } else {
                 throw new ParseException("无法识别的类型", 0);

@@ -8,7 +8,9 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -37,6 +39,10 @@ import org.springframework.web.bind.annotation.RequestMethod;
 @RequestMapping("/")
 public class DocController {
 
+    /**
+     * The classes being expanded on the current rendering path of this thread's page.
+     */
+    private static final ThreadLocal<Set<Class>> RenderingClasses = ThreadLocal.withInitial(HashSet::new);
 
     /**
      * Lists every module of a product/system, with each entry linking to its module page by short
@@ -193,9 +199,9 @@ public class DocController {
                                HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
         ReflectModuleDefine moduleDefine = ReflectPool.getModuleDefine(product, system, module);
-        ReflectServiceDefine serviceDefine = moduleDefine.getServiceDefine(verb);
+        ReflectServiceDefine serviceDefine = moduleDefine == null ? null : moduleDefine.getServiceDefine(verb);
 
-        // An unknown service gets the same short not-found message as an unknown module.
+        // An unknown module or service gets the same short not-found message as the module page.
         if (serviceDefine == null) {
             renderHtml(response, new StringBuilder(String.format("<b>module not found</b>")));
         } else {
@@ -262,10 +268,18 @@ public class DocController {
                               HttpServletRequest request,
                               HttpServletResponse response) throws Exception {
         ReflectModuleDefine moduleDefine = ReflectPool.getModuleDefine(product, system, module);
-        ReflectServiceDefine serviceDefine = moduleDefine.getServiceDefine(verb);
+        ReflectServiceDefine serviceDefine = moduleDefine == null ? null : moduleDefine.getServiceDefine(verb);
         // Actions are looked up by the first two path parts run together plus the version. For
         // example, "order" and "create" become the key "ordercreate" at version 2.
-        ReflectActionDefine actionDefine = serviceDefine.getActionDefine(String.format("%s%s", verb, noun), version);
+        ReflectActionDefine actionDefine = serviceDefine == null ? null : serviceDefine.getActionDefine(String.format("%s%s", verb, noun), version);
+        // An unknown module, service, action or version gets the short not-found message too.
+        if (actionDefine == null) {
+            renderHtml(response, new StringBuilder(String.format("<b>module not found</b>")));
+            return;
+        }
+        // Classes met on the way down are tracked per page, so a type that refers back to itself
+        // is listed but not expanded again.
+        RenderingClasses.get().clear();
 
         BaseUrlConf globalConf = ConfigManager.getConfig(BaseModule.class, BaseUrlConf.class); // 通用配置
         BaseUrlConf moduleConf = ConfigManager.getConfig(moduleDefine.getModuleClass(), BaseUrlConf.class); // 模块配置
@@ -491,6 +505,11 @@ public class DocController {
         if (targetClass == null || isJdkType(targetClass)) {
             return;
         }
+        // A class already being expanded further up is listed but not expanded again, so a type
+        // that refers to itself, such as a tree node with its children, ends.
+        if (!RenderingClasses.get().add(targetClass)) {
+            return;
+        }
         System.out.println("renderResultFields:" + targetClass.getName());
         System.out.println("----getGenericSuperclass:" + targetClass.getGenericSuperclass());
         System.out.println("----getSuperclass:" + targetClass.getSuperclass());
@@ -558,10 +577,11 @@ public class DocController {
             } else if (field.getType() == List.class) {
                 System.out.println("----render list Field:" + field.getName() + "," + field.getType().getName() + "," + field.getGenericType() + "," + field.getDeclaringClass());
 
-                // This is the element type from the field's List<T> declaration.
+                // This is the element type from the field's List<T> declaration; a raw List has
+                // none and reads as Object.
                 Type genericType = getGenericTypeForList(field);
 
-                if (isBaseType((Class) genericType)) {
+                if (isBaseType(getRawClass(genericType))) {
                     builder.append("<tr>");
 
                     builder.append(String.format("<td style=\"padding-left:%dpx\">", 5 + 10 * depth));
@@ -570,10 +590,10 @@ public class DocController {
                     builder.append("<td>");
                     // A list is shown as its element's simple name with "[]", so List<String>
                     // reads "String[]".
-                    builder.append(String.format("%s[]", ((Class) genericType).getSimpleName()));
+                    builder.append(String.format("%s[]", getRawClass(genericType).getSimpleName()));
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(getDescription(field, (Class) genericType));
+                    builder.append(getDescription(field, getRawClass(genericType)));
                     builder.append("</td>");
 
                     builder.append("</tr>");
@@ -584,14 +604,14 @@ public class DocController {
                     builder.append(field.getName());
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(String.format("%s[]", ((Class) genericType).getSimpleName()));
+                    builder.append(String.format("%s[]", getRawClass(genericType).getSimpleName()));
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(getDescription(field, (Class) genericType));
+                    builder.append(getDescription(field, getRawClass(genericType)));
                     builder.append("</td>");
 
                     builder.append("</tr>");
-                    renderResultFields(depth + 1, builder, genericType, (Class) genericType);
+                    renderResultFields(depth + 1, builder, genericType, getRawClass(genericType));
 
                 }
             } else if (field.getGenericType() != null && genericParameterType != null) {
@@ -607,7 +627,7 @@ public class DocController {
                     builder.append(field.getName());
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(((Class) genericParameterType).getSimpleName());
+                    builder.append(getRawClass(genericParameterType).getSimpleName());
                     builder.append("</td>");
                     builder.append("<td>");
                     if (description != null) {
@@ -618,7 +638,7 @@ public class DocController {
                     builder.append("</td>");
                     builder.append("</tr>");
 
-                    renderResultFields(depth + 1, builder, genericParameterType, (Class) genericParameterType);
+                    renderResultFields(depth + 1, builder, genericParameterType, getRawClass(genericParameterType));
                 } else {
                     System.out.println("----render parameter type Field:" + field.getName() + "," + field.getType().getName() + "," + field.getGenericType() + "," + field.getDeclaringClass());
                     Description description = field.getAnnotation(Description.class);
@@ -670,6 +690,7 @@ public class DocController {
 
             }
         }
+        RenderingClasses.get().remove(targetClass);
     }
 
     /**
@@ -680,6 +701,11 @@ public class DocController {
     private void renderResultFields(int depth, StringBuilder builder, Type genericType, Type targetType, Class targetClass) {
 
         if (targetClass == null || isJdkType(targetClass)) {
+            return;
+        }
+        // A class already being expanded further up is listed but not expanded again, so a type
+        // that refers to itself, such as a tree node with its children, ends.
+        if (!RenderingClasses.get().add(targetClass)) {
             return;
         }
         System.out.println("renderResultFields:" + targetClass.getName());
@@ -738,19 +764,21 @@ public class DocController {
             } else if (field.getType() == List.class) {
                 System.out.println("render list Field:" + field.getName() + "," + field.getType().getName() + "," + field.getGenericType() + "," + field.getDeclaringClass());
 
-                // List fields here take their element type from the enclosing type argument, not
-                // from the field's declaration. In Page<User>, a List field renders as "User[]".
-                if (isBaseType((Class) genericType)) {
+                // A list declared with a class keeps it. A list of a type variable takes the
+                // enclosing type argument: in Page<User>, "List<T> items" renders as "User[]".
+                Type declaredType = getGenericTypeForList(field);
+                Type itemType = declaredType instanceof Class ? declaredType : genericType;
+                if (isBaseType(getRawClass(itemType))) {
                     builder.append("<tr>");
 
                     builder.append(String.format("<td style=\"padding-left:%dpx\">", 5 + 10 * depth));
                     builder.append(field.getName());
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(String.format("%s[]", ((Class) genericType).getSimpleName()));
+                    builder.append(String.format("%s[]", getRawClass(itemType).getSimpleName()));
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(getDescription(field, (Class) genericType));
+                    builder.append(getDescription(field, getRawClass(itemType)));
                     builder.append("</td>");
 
                     builder.append("</tr>");
@@ -761,14 +789,14 @@ public class DocController {
                     builder.append(field.getName());
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(String.format("%s[]", ((Class) genericType).getSimpleName()));
+                    builder.append(String.format("%s[]", getRawClass(itemType).getSimpleName()));
                     builder.append("</td>");
                     builder.append("<td>");
-                    builder.append(getDescription(field, (Class) genericType));
+                    builder.append(getDescription(field, getRawClass(itemType)));
                     builder.append("</td>");
 
                     builder.append("</tr>");
-                    renderResultFields(depth + 1, builder, genericType, (Class) genericType);
+                    renderResultFields(depth + 1, builder, itemType, getRawClass(itemType));
 
                 }
             } else if (field.getGenericType() != null && genericParameterType != null) {
@@ -802,6 +830,7 @@ public class DocController {
 
             }
         }
+        RenderingClasses.get().remove(targetClass);
     }
 
 
@@ -843,6 +872,17 @@ public class DocController {
         return false;
     }
 
+
+    /**
+     * The class of a type: a parameterized type gives its raw class, and a type variable, a
+     * wildcard or no type gives Object.
+     */
+    private static Class getRawClass(Type type) {
+        if (type instanceof ParameterizedType) {
+            return (Class) ((ParameterizedType) type).getRawType();
+        }
+        return type instanceof Class ? (Class) type : Object.class;
+    }
 
     /**
      * JDK types (BufferedImage, ConcurrentHashMap...) get a row of their own but are not expanded

@@ -35,6 +35,13 @@ public class FormAuthentication {
 
     String cookieDataEncryptValue = null;
 
+    /**
+     * cookie的加密密钥，取自系统属性bradaza.auth.key(如-Dbradaza.auth.key=...)，未设置时为内置的默认值。
+     */
+    private static String getKey() {
+        return System.getProperty("bradaza.auth.key", "CHANGE_ME_3DES_KEY");
+    }
+
     public void init(HttpServletRequest request, HttpServletResponse response) {
         Cookie[] cookies = request.getCookies();
         this.response = response;
@@ -46,7 +53,7 @@ public class FormAuthentication {
                 if (cookies[i].getName().equals("SUNBOX_AUTH_DATA")) {
                     cookieDataEncryptValue = cookies[i].getValue();
                 } else if (cookies[i].getName().equals("SUNBOX_AUTH")) {
-                    userId = EncryptUtils.decrypt3Des(cookies[i].getValue(), "CHANGE_ME_3DES_KEY");
+                    userId = EncryptUtils.decrypt3Des(cookies[i].getValue(), getKey());
                 }
             }
             if (userId != null) {
@@ -66,7 +73,7 @@ public class FormAuthentication {
             return null;
         } else {
             try {
-                String jsonData = EncryptUtils.decrypt3Des(cookieDataEncryptValue, "CHANGE_ME_3DES_KEY");
+                String jsonData = EncryptUtils.decrypt3Des(cookieDataEncryptValue, getKey());
                 return (T) JsonUtils.fromJson(jsonData, tClass);
             } catch (Exception ex) {
                 return null;
@@ -82,7 +89,7 @@ public class FormAuthentication {
     public <T extends BaseAuthData> boolean setUser(String userId, T data, int age) {
         System.out.println("AuthManager.setUser");
         try {
-            String userIdEncryptValue = EncryptUtils.encrypt3Des(userId, "CHANGE_ME_3DES_KEY");
+            String userIdEncryptValue = EncryptUtils.encrypt3Des(userId, getKey());
             cookieAuth = new Cookie("SUNBOX_AUTH", userIdEncryptValue);
             cookieAuth.setPath("/");
             cookieAuth.setMaxAge(age);
@@ -90,7 +97,7 @@ public class FormAuthentication {
 
             if (data != null) {
                 String dataJson = JsonUtils.toJson(data);
-                String cookieAuthDataEncryptValue = EncryptUtils.encrypt3Des(dataJson, "CHANGE_ME_3DES_KEY");
+                String cookieAuthDataEncryptValue = EncryptUtils.encrypt3Des(dataJson, getKey());
                 cookieAuthData = new Cookie("SUNBOX_AUTH_DATA", cookieAuthDataEncryptValue);
                 cookieAuthData.setPath("/");
                 cookieAuthData.setMaxAge(age);

@@ -2,6 +2,7 @@ package bradaza.core;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -55,6 +56,10 @@ public class HttpInvoke {
                 return new ServiceResult(1, "为发现附件");
             }
             Class[] pms = actionDefine.getMethod().getParameterTypes();
+            // 只有上下文参数的方法无法接收附件
+            if (pms.length < 2) {
+                return new ServiceResult(1, "服务参数不符合规范");
+            }
             Object params = pms[1].newInstance();
 
             boolean isFileFound = false;
@@ -82,7 +87,10 @@ public class HttpInvoke {
                     }
                     isFileFound = true;
                 } else {
-                    String wholeStr = StreamUtil.readAllText(part.getInputStream());
+                    String wholeStr;
+                    try (InputStream inputStream = part.getInputStream()) {
+                        wholeStr = StreamUtil.readAllText(inputStream);
+                    }
                     String key = contentDescription.replace("form-data; name=\"", "").replace("\"", "");
                     System.out.println(wholeStr);
                     map.put(key, new String[]{wholeStr});

@@ -13,6 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import bradaza.core.util.EncryptUtils;
 
+import org.springframework.util.ClassUtils;
+
 /**
  * JS加密交互关键类。
  * */
@@ -44,9 +46,9 @@ public class JsEncrypt {
 
                 } else {
 
-                    //找到set对应的get
-                    String name = method.getName().replace("set", "");
-                    Method methodGet = tClass.getMethod(String.format("get%s", name));
+                    //找到set对应的get，没有get方法的字段不解密
+                    String name = method.getName().substring(3);
+                    Method methodGet = ClassUtils.getMethodIfAvailable(tClass, String.format("get%s", name));
 
                     if (methodGet != null && methodGet.getReturnType() == String.class) {
 

@@ -37,17 +37,18 @@ public class UploadHttpFile {
      */
     public void saveAs(String filePath ) throws IOException {
         File file=new File(filePath);
-        if(!file.getParentFile().exists()){
+        // A bare file name has no parent folder to create.
+        if(file.getParentFile()!=null && !file.getParentFile().exists()){
             file.getParentFile().mkdirs();
         }
-        OutputStream outputStream = new FileOutputStream(filePath);
-        byte[] b=new byte[1024];
-        int i = this.inputStream.read(b,0,b.length);
-        while (i>0){
-            outputStream.write(b,0,i);
-            i = this.inputStream.read(b,0,b.length);
+        try (OutputStream outputStream = new FileOutputStream(filePath)) {
+            byte[] b=new byte[1024];
+            int i = this.inputStream.read(b,0,b.length);
+            while (i>0){
+                outputStream.write(b,0,i);
+                i = this.inputStream.read(b,0,b.length);
+            }
         }
-        outputStream.close();
     }
 
 }

@@ -1,6 +1,7 @@
 package bradaza.core;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.servlet.http.Cookie;
@@ -91,6 +92,7 @@ class ApiControllerTest {
         Mvc.perform(get(Api + "secret/v1")).andExpect(jsonPath("$.message").value("未登录"));
         Mvc.perform(get(Api + "secret/v1").cookie(signIn())).andExpect(jsonPath("$.error").value(0));
         Mvc.perform(get(Api + "open/v1")).andExpect(jsonPath("$.error").value(0));
+        Mvc.perform(get(Api + "reopen/v1")).andExpect(jsonPath("$.message").value("未登录"));
         Mvc.perform(get(Api + "echo/v200").param("name", "Di")).andExpect(jsonPath("$.data").value("Di:0"));
     }
 
@@ -111,6 +113,14 @@ class ApiControllerTest {
         Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Download-v1"))
                 .andExpect(status().isOk())
                 .andExpect(content().string(containsString(">bufferedImage<")));
+        // a list-typed result, a self-referring node, a raw list and a nested list of strings
+        Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Tree-v1"))
+                .andExpect(status().isOk())
+                .andExpect(content().string(containsString(">Node[]<")))
+                .andExpect(content().string(containsString(">String[]<")));
+        Mvc.perform(get("/doc/bradazatest/demo/none/Hello")).andExpect(content().string(containsString("not found")));
+        Mvc.perform(get("/doc/bradazatest/demo/none/Hello-Echo-v1")).andExpect(content().string(containsString("not found")));
+        Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Nothing-v1")).andExpect(content().string(containsString("not found")));
     }
 
     @Test
@@ -118,8 +128,14 @@ class ApiControllerTest {
         WebParts.DemoDomain domain = new WebParts.DemoDomain();
         domain.setUserId("u7");
         String token = EncryptUtils.encrypt3Des(bradaza.core.util.JsonUtils.toJson(domain), "demo-key");
-        Mvc.perform(get("/rapi/get/thing").param("name", "box").header("sunbox-remote-token", token))
-                .andExpect(jsonPath("$.data").value("u7:box"));
+        Mvc.perform(get("/rapi/get/thing").param("name", "box").param("size", "5").header("sunbox-remote-token", token))
+                .andExpect(jsonPath("$.data").value("u7:box:5"));
+        Mvc.perform(post("/rapi/save/thing").header("sunbox-remote-token", token))
+                .andExpect(jsonPath("$.data").value("saved by u7"));
+        Mvc.perform(multipart("/rapi/upload/thing").part(new MockPart("file", "a.txt", "x".getBytes()),
+                        new MockPart("name", "Cy\nDé".getBytes(StandardCharsets.UTF_8)))
+                        .header("sunbox-remote-token", token))
+                .andExpect(jsonPath("$.data").value("Cy\nDé"));
         Mvc.perform(post("/rapi/get/thing").header("sunbox-remote-token", token))
                 .andExpect(jsonPath("$.message").value("HttpMethod不匹配"));
     }

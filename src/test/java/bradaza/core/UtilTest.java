@@ -8,6 +8,7 @@ import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.Cookie;
 import javax.validation.constraints.NotNull;
 
 import bradaza.core.conf.ProductsConf;
@@ -65,7 +66,7 @@ class UtilTest {
     }
 
     @Test
-    void formAuthenticationSignsInReadsBackAndSignsOut() {
+    void formAuthenticationSignsInReadsBackAndSignsOut() throws Exception {
         MockHttpServletResponse signInResponse = new MockHttpServletResponse();
         FormAuthentication signIn = new FormAuthentication();
         signIn.init(new MockHttpServletRequest(), signInResponse);
@@ -89,10 +90,23 @@ class UtilTest {
         FormAuthentication anonymous = new FormAuthentication();
         anonymous.init(new MockHttpServletRequest(), new MockHttpServletResponse());
         assertFalse(anonymous.hasAuthenticated());
+
+        // the cookie key is the app's setting
+        System.setProperty("bradaza.auth.key", "the app's key");
+        try {
+            MockHttpServletRequest keyed = new MockHttpServletRequest();
+            keyed.setCookies(new Cookie("SUNBOX_AUTH", EncryptUtils.encrypt3Des("u10", "the app's key")));
+            FormAuthentication withKey = new FormAuthentication();
+            withKey.init(keyed, new MockHttpServletResponse());
+            assertEquals("u10", withKey.getUserId());
+        } finally {
+            System.clearProperty("bradaza.auth.key");
+        }
     }
 
     public static class SecretData implements JsEncryptData {
-        private String vn, as, ez, secret;
+        private String vn, as, ez, secret, offset;
+        private boolean seen;
 
         public String get__vn() { return vn; }
         public String get__as() { return as; }
@@ -102,6 +116,10 @@ class UtilTest {
         public void set__ez(String value) { ez = value; }
         public String getSecret() { return secret; }
         public void setSecret(String secret) { this.secret = secret; }
+        public String getOffset() { return offset; }
+        public void setOffset(String offset) { this.offset = offset; }
+        public boolean isSeen() { return seen; }
+        public void setSeen(boolean seen) { this.seen = seen; }
     }
 
     @Test
@@ -114,8 +132,10 @@ class UtilTest {
         data.set__as(key.getAs());
         data.set__ez(key.getEz());
         data.setSecret(Base64.getEncoder().encodeToString(cipher.doFinal("pin 1234".getBytes(StandardCharsets.UTF_8))));
+        data.setOffset(Base64.getEncoder().encodeToString(cipher.doFinal("12".getBytes(StandardCharsets.UTF_8))));
         JsEncrypt.decrypt(data);
         assertEquals("pin 1234", data.getSecret());
+        assertEquals("12", data.getOffset());
 
         data.set__vn("0000000000000000");
         assertThrows(Exception.class, () -> JsEncrypt.decrypt(data));

@@ -5,6 +5,7 @@ import bradaza.core.BaseRApiController;
 import bradaza.core.BaseRDomainContext;
 import bradaza.core.MvcAuthentication;
 import bradaza.core.SingleResult;
+import bradaza.core.UploadHttpFile;
 import bradaza.core.integration.AdapterFactory;
 import bradaza.core.integration.BaseAdapter;
 import bradaza.core.integration.ConnectionInfo;
@@ -34,9 +35,9 @@ public class WebParts {
         return new TestAdapter();
     }
 
-    @Bean("demo/service/get")
-    public GetService getService() {
-        return new GetService();
+    @Bean({"demo/service/get", "demo/service/save", "demo/service/upload"})
+    public ThingService thingService() {
+        return new ThingService();
     }
 
     public static class TestAdapter extends BaseAdapter {
@@ -65,14 +66,25 @@ public class WebParts {
 
     public static class ThingParams {
         private String name;
+        private long size;
 
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
+        public void setSize(long size) { this.size = size; }
+        public void setFile(UploadHttpFile file) { }
     }
 
-    public static class GetService {
+    public static class ThingService {
         public SingleResult<String> getThing(DemoDomain domain, ThingParams params) {
-            return new SingleResult<>(domain.getUserId() + ":" + params.getName());
+            return new SingleResult<>(domain.getUserId() + ":" + params.getName() + ":" + params.size);
+        }
+
+        public SingleResult<String> saveThing(DemoDomain domain) {
+            return new SingleResult<>("saved by " + domain.getUserId());
+        }
+
+        public SingleResult<String> uploadThing(DemoDomain domain, ThingParams params) {
+            return new SingleResult<>(params.getName());
         }
     }
 

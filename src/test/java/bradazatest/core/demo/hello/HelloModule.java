@@ -15,7 +15,7 @@ public class HelloModule extends BaseModule {
 
     @Override
     public void init() {
-        addAnonymousPath("/open/v1");
+        addAnonymousPath("open/v1");
         getLog().info("module {} init", getName());
         Inits.incrementAndGet();
     }

@@ -2,6 +2,7 @@ package bradazatest.core.demo.hello.service;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import bradaza.core.Anonymous;
 import bradaza.core.Download;
@@ -62,6 +63,29 @@ public class HelloService {
     @Get
     public ServiceResult helloOpen(ServiceContext context) {
         return ServiceResult.OK;
+    }
+
+    @Get
+    public ServiceResult helloReopen(ServiceContext context) {
+        return ServiceResult.OK;
+    }
+
+    public static class Node {
+        private String label;
+        private List<Node> children;
+        private List<String> tags;
+    }
+
+    public static class Tree<T> extends ServiceResult {
+        private T data;
+        private Node root;
+        private List extras;
+    }
+
+    @Get
+    @Anonymous
+    public Tree<List<Node>> helloTree(ServiceContext context) {
+        return new Tree<>();
     }
 
     @Get

@@ -1,6 +1,7 @@
 package bradaza.core;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
@@ -33,12 +34,17 @@ public class CloudServiceLocalInvocationHandler implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) {
 
         CloudRequest request = (CloudRequest) args[1];
-        request.setAppId(appId);
+        // A client made without an app id keeps the one the caller set.
+        if (appId != null) {
+            request.setAppId(appId);
+        }
         Type returnType = method.getReturnType();
         ReflectModuleDefine moduleDefine = ReflectPool.getCloudModuleContract(serviceClass);
         Object serviceInst = ReflectPool.getCloudClientFromLocal(moduleDefine, serviceClass);
         try {
             return method.invoke(serviceInst, args);
+        } catch (InvocationTargetException ex) {
+            return ResultBuilder.buildWithError((Class) returnType, 1, ex.getTargetException().getMessage());
         } catch (Exception ex) {
             return ResultBuilder.buildWithError((Class) returnType, 1, ex.getMessage());
         }

@@ -1,7 +1,13 @@
 package bradaza.core;
 
+import bradaza.core.cloud.authentication.CertKey;
+import bradaza.core.cloud.authentication.CloudClientCertSource;
+import bradaza.core.cloud.authentication.CloudServiceCertSource;
+import bradaza.core.cloud.data.GetAccessTokenRequest;
 import bradaza.core.conf.CloudClientConf;
+import bradaza.core.util.EncryptUtils;
 import bradaza.core.util.JsonUtils;
+import bradaza.core.util.StreamUtil;
 import bradazatest.core.demo.hello.ClosedContract;
 import bradazatest.core.demo.hello.HelloContract;
 import bradazatest.web.TestApp;
@@ -91,6 +97,28 @@ class CloudTest {
         forged.setAccessToken("forged");
         mvc.perform(post("/cloud/demo/hello/HelloContract/greet").contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(forged)))
                 .andExpect(jsonPath("$.message").value("access token is invalid"));
+
+        // an app secret made an hour ago gets no token; a token past its time, or sent under
+        // another app id than it was issued to, is refused
+        CloudServiceCertSource service = CloudServiceCertSource.fromCert(StreamUtil.readAllText(
+                getClass().getResourceAsStream("/cloud/cert/service/bradaza.core.BaseModule.cert")));
+        CloudClientCertSource.AppSecret old = new CloudClientCertSource.AppSecret();
+        old.setAppId("YOUR_APP_ID");
+        old.setName(service.getName());
+        old.setExpires(System.currentTimeMillis() - 3600 * 1000L);
+        GetAccessTokenRequest tokenRequest = new GetAccessTokenRequest();
+        tokenRequest.setAppSecret(EncryptUtils.encrypt3Des(JsonUtils.toJson(old), CertKey.AppSecretEncrypteKey));
+        mvc.perform(post("/cloud/demo/hello/HelloContract/access-token").contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(tokenRequest)))
+                .andExpect(jsonPath("$.error").value(1));
+        for (String token : new String[]{
+                service.createAccessToken("YOUR_APP_ID", System.currentTimeMillis() - 1000),
+                service.createAccessToken("another app", System.currentTimeMillis() + 60 * 1000)}) {
+            HelloContract.GreetRequest late = request("Ed");
+            late.setAppId("YOUR_APP_ID");
+            late.setAccessToken(token);
+            mvc.perform(post("/cloud/demo/hello/HelloContract/greet").contentType(MediaType.APPLICATION_JSON).content(JsonUtils.toJson(late)))
+                    .andExpect(jsonPath("$.message").value("access token is invalid"));
+        }
 
         ClosedContract closed = CloudClientFactory.createWithRemote(ClosedContract.class, remoteConf());
         SingleResult<String> result = closed.open(Context, request("Fy"));

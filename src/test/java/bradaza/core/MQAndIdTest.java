@@ -5,7 +5,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import bradaza.core.conf.IdGeneratorConf;
-import bradaza.core.conf.MQConf;
 import bradaza.core.tool.IdGeneratorTool;
 import bradaza.core.tool.MQTool;
 import bradazatest.core.demo.hello.HelloConsumer;
@@ -49,15 +48,15 @@ class MQAndIdTest {
         assertEquals("{\"text\":\"two\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
 
         // stopped while it handles a message: once the loop has ended, no hidden consumer keeps
-        // the queue, so a new consumer gets both the unacknowledged message and a new one
+        // the queue, so the consumer started again gets both the unacknowledged message and a
+        // new one
         producer.send(Context, greeting("slow"));
         assertEquals("{\"text\":\"slow\",\"appId\":null}", HelloConsumer.Received.poll(20, TimeUnit.SECONDS));
         mq.stopConsumer(Context, HelloConsumer.class, null);
         Thread.sleep(9000);
         producer.send(Context, greeting("three"));
         assertNull(HelloConsumer.Received.poll(3, TimeUnit.SECONDS));
-        MQTool again = MQTool.buildWithConf(ConfigManager.getConf(BaseModule.class, MQConf.class));
-        again.startConsumer(Context, HelloConsumer.class, null);
+        mq.startConsumer(Context, HelloConsumer.class, null);
         try {
             String received;
             do {
@@ -65,14 +64,14 @@ class MQAndIdTest {
             } while (received != null && !received.contains("three"));
             assertEquals("{\"text\":\"three\",\"appId\":null}", received);
         } finally {
-            again.stopConsumer(Context, HelloConsumer.class, null);
+            mq.stopConsumer(Context, HelloConsumer.class, null);
         }
     }
 
     @Test
     void locatorAddsTheLocatedSuffixToTheQueue() throws Exception {
         TestApp.module().getMQ().startConsumer(Context, HelloConsumer.Located.class, "target");
-        Context.getProducer(HelloConsumer.LocatedProducer.class, "target").send(Context, greeting("located"));
+        assertTrue(Context.getProducer(HelloConsumer.LocatedProducer.class, "target").send(Context, greeting("located")).getSuccess());
         assertEquals("{\"text\":\"located\",\"appId\":null}", HelloConsumer.Located.Received.poll(20, TimeUnit.SECONDS));
         TestApp.module().getMQ().stopConsumer(Context, HelloConsumer.Located.class, "target");
     }

@@ -15,8 +15,15 @@ import bradaza.core.conf.CloudServiceConf;
 import bradaza.core.util.EncryptUtils;
 import bradaza.core.util.JsonUtils;
 import bradaza.core.util.StreamUtil;
+import bradaza.core.util.StringUtils;
 
 public class PrivateCertAccessTokenCreator {
+    /**
+     * 访问令牌的有效期(毫秒)：客户端保存令牌CloudClientConf.getAccessTokenExpires()即120秒，服务端多留60秒。
+     * appSecret中的时间与服务端时间相差超过它时也不予接受。
+     */
+    private static final long AccessTokenExpires = 3 * 60 * 1000L;
+
     public static SingleResult<String> create(ServiceContext context, Class serviceClass, GetAccessTokenRequest getAccessTokenRequest) {
         CloudServiceConf conf = ConfigManager.getConf(serviceClass, CloudServiceConf.class);
         if (conf == null) {
@@ -32,8 +39,11 @@ public class PrivateCertAccessTokenCreator {
             CloudServiceCertSource certSource = load(context, conf, serviceClass);
             String jsonString = EncryptUtils.decrypt3Des(getAccessTokenRequest.getAppSecret(), CertKey.AppSecretEncrypteKey);
             CloudClientCertSource.AppSecret appSecret = JsonUtils.fromJson(jsonString, CloudClientCertSource.AppSecret.class);
-            if (appSecret.getName().equals(certSource.getName())) {
-                return new SingleResult<>(certSource.createAccessToken());
+            // appSecret须有appId且是新近生成的，令牌只对这个appId有效
+            long now = System.currentTimeMillis();
+            if (appSecret.getName().equals(certSource.getName()) && !StringUtils.isNullOrEmpty(appSecret.getAppId())
+                    && Math.abs(now - appSecret.getExpires()) <= AccessTokenExpires) {
+                return new SingleResult<>(certSource.createAccessToken(appSecret.getAppId(), now + AccessTokenExpires));
             } else {
                 return new SingleResult<>(1, "验证失败");
             }
@@ -59,6 +69,10 @@ public class PrivateCertAccessTokenCreator {
             String jsonString = EncryptUtils.decrypt3Des(request.getAccessToken(), CertKey.AccessTokenEncrypteKey);
             CloudServiceCertSource.AccessToken accessToken = JsonUtils.fromJson(jsonString, CloudServiceCertSource.AccessToken.class);
             if (!accessToken.getName().equals(certSource.getName()) || !accessToken.getId().equals(certSource.getId())) {
+                return false;
+            }
+            // 过期的令牌、或以其他appId发来的令牌都不接受
+            if (accessToken.getExpires() < System.currentTimeMillis() || !accessToken.getAppId().equals(request.getAppId())) {
                 return false;
             }
             return true;

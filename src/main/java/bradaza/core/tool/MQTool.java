@@ -122,13 +122,12 @@ public class MQTool {
             String locatorValue = locator.locate(context, targetId);
             fullQueueName = String.format("%s:%s", fullQueueName, locatorValue);
         }
-        // The map entry stays after stopping, so a later startConsumer for this class returns
-        // without starting a new loop.
+        // The map entry is removed, so a later startConsumer for this class starts a new loop.
         if(!consumerMap.containsKey(consumerClass))
         {
             return;
         }
-        ConsumerRunnable consumerRunnable = consumerMap.get(consumerClass);
+        ConsumerRunnable consumerRunnable = consumerMap.remove(consumerClass);
         if(consumerRunnable != null)
         {
             mqComponent.unregisterConsumer(fullQueueName);
@@ -152,7 +151,7 @@ public class MQTool {
         private MQComponent mqComponent;
         private ExecutorService cachedThreadPool;
         private String fullQueueName;
-        private Boolean running = false;
+        private volatile Boolean running = false;
         private BaseMQConsumer consumer;
 
         private MQContext context;
@@ -213,7 +212,11 @@ public class MQTool {
 
                     }
                     context.getLog().error(String.format("消费者:%s接收数据出错", fullQueueName), ex);
-                    mqComponent.repairConsumer(fullQueueName);
+                    // A stopped loop leaves the queue alone: it may already be consumed by a
+                    // new loop for the same class.
+                    if (running) {
+                        mqComponent.repairConsumer(fullQueueName);
+                    }
                 }
             }
             System.out.println("ConsumerRunnable exit");

@@ -48,12 +48,14 @@ public class CloudServiceCertSource {
     }
 
     /**
-     * 访问令牌：本服务的名称和ID，以CertKey.AccessTokenEncrypteKey加密
+     * 访问令牌：本服务的名称和ID、令牌所属的appId及其过期时间，以CertKey.AccessTokenEncrypteKey加密
      */
-    public String createAccessToken() throws Exception {
+    public String createAccessToken(String appId, long expires) throws Exception {
         AccessToken accessToken = new AccessToken();
         accessToken.setId(id);
         accessToken.setName(name);
+        accessToken.setAppId(appId);
+        accessToken.setExpires(expires);
         return EncryptUtils.encrypt3Des(JsonUtils.toJson(accessToken), CertKey.AccessTokenEncrypteKey);
     }
 
@@ -83,6 +85,24 @@ public class CloudServiceCertSource {
     public static class AccessToken {
         private String id;
         private String name;
+        private String appId;
+        private long expires;
+
+        public String getAppId() {
+            return appId;
+        }
+
+        public void setAppId(String appId) {
+            this.appId = appId;
+        }
+
+        public long getExpires() {
+            return expires;
+        }
+
+        public void setExpires(long expires) {
+            this.expires = expires;
+        }
 
         public String getId() {
             return id;

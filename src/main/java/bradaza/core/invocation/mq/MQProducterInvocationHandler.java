@@ -69,13 +69,14 @@ public class MQProducterInvocationHandler implements InvocationHandler {
         // The declared parameter type, not the runtime class of args[1], is sent with the JSON.
         data.setValueClassName(((Class) parameterTypes[1]).getName());
         data.setValueJsonString(JsonUtils.toJson(args[1]));
-        // Send failures are wrapped in a ServiceResult rather than rethrown.
+        // Send failures are wrapped in a result rather than rethrown. Both answers are of the
+        // declared return type, which may be a subclass of ServiceResult.
         try {
             ReflectPool.getModuleInstance(moduleDefine).getInstance().getMQ().send(fullQueueName, data);
         } catch (Exception ex) {
-            return new ServiceResult(ex);
+            return ResultBuilder.buildWithError((Class) returnType, ex);
         }
-        return ServiceResult.OK;
+        return returnType == ServiceResult.class ? ServiceResult.OK : ResultBuilder.buildWithError((Class) returnType, 0, null);
 
     }
 }

@@ -10,6 +10,7 @@ import bradaza.core.MQProducer;
 import bradaza.core.ServiceContext;
 import bradaza.core.ServiceLocator;
 import bradaza.core.ServiceResult;
+import bradaza.core.SingleResult;
 
 public class HelloConsumer extends BaseMQConsumer {
     public static final BlockingQueue<String> Received = new LinkedBlockingQueue<>();
@@ -59,6 +60,6 @@ public class HelloConsumer extends BaseMQConsumer {
 
     @MQProducer(value = "bradazatest.located", locatorClass = SevenLocator.class)
     public interface LocatedProducer {
-        ServiceResult send(ServiceContext context, HelloContract.Greeting greeting);
+        SingleResult<String> send(ServiceContext context, HelloContract.Greeting greeting);
     }
 }

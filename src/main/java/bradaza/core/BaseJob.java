@@ -25,6 +25,7 @@ public abstract class BaseJob
         }
         catch (Exception e)
         {
+            context.getLog().error(String.format("定时任务:%s执行失败", this.getClass().getName()), e);
         }
     }
 

@@ -1,7 +1,7 @@
 package bradaza.core;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 服务上下文管理，将服务上下文挂接在服务代理执行的线程上，此块用于类库内部环境，外界不支持使用
@@ -43,5 +43,5 @@ final class ContextManager {
         return null;
     }
 
-    private static Map<Thread, ServiceContext> contextMap = new HashMap<Thread, ServiceContext>();
+    private static Map<Thread, ServiceContext> contextMap = new ConcurrentHashMap<Thread, ServiceContext>();
 }

@@ -168,7 +168,7 @@ public abstract class ServiceContext
         try {
             return (T) providerDefine.getProviderClass().newInstance();
         }
-        catch (Exception ex){ getLog().error(String.format("构建Provider:%s的实例:%s出错",providerClass.getName(),providerSettings.getImplementDefine().getImplementClass().getName()),ex); return null;}
+        catch (Exception ex){ getLog().error(String.format("构建Provider:%s的实例:%s出错",providerClass.getName(),providerDefine.getProviderClass().getName()),ex); return null;}
     }
     /**
      * Reads the storage config registered for BaseModule and returns null unless its type is

@@ -34,13 +34,14 @@ public abstract class Startup<T extends SpringApplication>
         return this;
     }
     /**
-     * Registers the child with the root rather than with this startup, so nested chains all end up
-     * in one list. Returns the child so further startups can be chained.
+     * Registers the child, with the startups already chained to it, with the root rather than with
+     * this startup, so nested chains all end up in one list. Returns the child so further startups
+     * can be chained.
      */
     public<T1 extends Startup> T1 with(T1 startup){
         startup.parent=this;
         this.getRoot().primaryClassList.addAll(startup.primaryClassList);
-        this.getRoot().startupList.add(startup);
+        this.getRoot().startupList.addAll(startup.startupList);
         return startup;
     }
     public void run(String... args){

@@ -3,7 +3,10 @@ package bradaza.core;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
@@ -16,8 +19,11 @@ import java.util.regex.Pattern;
 
 import bradaza.core.conf.BaseUrlConf;
 import bradaza.core.conf.ProviderSettingsStorageConf;
+import bradaza.core.reflect.ReflectJobDefine;
+import bradaza.core.reflect.ReflectModuleDefine;
 import bradaza.core.reflect.ReflectPool;
 import bradaza.core.tool.LogTool;
+import bradaza.core.util.PropertyUtil;
 import bradazatest.core.demo.hello.HelloJob;
 import bradazatest.core.demo.hello.HelloModule;
 import bradazatest.core.demo.hello.service.HelloService;
@@ -47,6 +53,7 @@ class ApplicationStartTest {
     void everyModuleIsCreatedOnceAtStartAndItsInitLogsToItsLogDirectory() throws Exception {
         assertEquals(1, HelloModule.Inits.get());
         assertTrue(ReflectPool.listAllClass().contains(HelloService.class));
+        assertNull(ReflectPool.getModuleInstance(new ReflectModuleDefine("other", "demo", "hello", BaseModule.class, HelloModule.class)));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         File logFile = new File(TestApp.LogDirectory + day + "/demo.hello.log");
         String log = new String(Files.readAllBytes(logFile.toPath()));
@@ -65,8 +72,16 @@ class ApplicationStartTest {
     }
 
     @Test
-    void cronJobRunsAfterStart() throws Exception {
+    void cronJobRunsAfterStartAndItsFailureIsLogged() throws Exception {
         assertTrue(HelloJob.Ran.await(5, TimeUnit.SECONDS));
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        File logFile = new File(TestApp.LogDirectory + day + "/demo.hello." + HelloJob.class.getName() + ".log");
+        for (int wait = 0; wait < 50 && !(logFile.exists() && Files.readString(logFile.toPath()).contains("hello job failed")); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Files.readString(logFile.toPath()).contains("hello job failed"));
+        ReflectJobDefine jobDefine = TestApp.module().getDefine().getJobDefineList().get(0);
+        assertEquals("helloJobRun", jobDefine.getMethod("Run", 1).getShortName());
     }
 
     @Test
@@ -99,6 +114,23 @@ class ApplicationStartTest {
         assertEquals("http://module", ConfigManager.getConfig(HelloService.class, BaseUrlConf.class).getUrl());
         ConfigManager.setConf(HelloService.class, BaseUrlConf.class, BaseUrlConf.build("http://service"));
         assertEquals("http://service", ConfigManager.getConfig(HelloService.class, BaseUrlConf.class).getUrl());
+    }
+
+    @Test
+    void defaultPropertiesLoadFromAFileWithoutAProfile() throws Exception {
+        Path directory = Files.createTempDirectory("properties");
+        Files.createDirectories(directory.resolve("config"));
+        Files.writeString(directory.resolve("config/app.properties"), "spring.thymeleaf.prefix=classpath:/pages/\n");
+        Properties saved = (Properties) System.getProperties().clone();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{directory.toUri().toURL()}, null));
+        try {
+            PropertyUtil.getDefaultProperties();
+            assertEquals("classpath:/pages/", System.getProperty("spring.thymeleaf.prefix"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+            System.setProperties(saved);
+        }
     }
 
     static List<Class[]> Built = new ArrayList<>();
@@ -140,12 +172,24 @@ class ApplicationStartTest {
         }
     }
 
+    static class Third extends First {
+        @Override
+        protected Properties resolveProperties(Env env) {
+            Properties properties = new Properties();
+            properties.setProperty("bradaza.test.merge", "d");
+            return properties;
+        }
+    }
+
     @Test
     void startupChainMergesPropertiesLaterFirstAndBuildsOnce() {
         First first = new First();
-        first.with(new Second(String.class)).run();
-        assertEquals("b,c,a", System.getProperty("bradaza.test.merge"));
+        Second second = new Second(String.class);
+        // chained to the child before the child joins the root
+        second.with(new Third());
+        first.with(second).run();
+        assertEquals("d,b,c,a", System.getProperty("bradaza.test.merge"));
         assertEquals(1, Built.size());
-        assertArrayEquals(new Class[]{First.class, String.class, Second.class}, Built.get(0));
+        assertArrayEquals(new Class[]{First.class, String.class, Second.class, Third.class}, Built.get(0));
     }
 }

@@ -14,7 +14,7 @@ public class AdapterFactory{
     String runMode;
 
     private BaseAdapter adapter;
-    public BaseAdapter getAdapter() {
+    public synchronized BaseAdapter getAdapter() {
         // The adapter is looked up by this fixed bean name, not by type.
         String adapterClassName = "sunboxsoft/adapter";
         // The bean is fetched and given its context only on the first call; later calls return the

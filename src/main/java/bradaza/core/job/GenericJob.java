@@ -2,6 +2,7 @@ package bradaza.core.job;
 
 import bradaza.core.BaseJob;
 import bradaza.core.BaseModule;
+import bradaza.core.BradazaApplication;
 import bradaza.core.JobContext;
 import bradaza.core.reflect.ReflectPool;
 
@@ -32,7 +33,9 @@ public class GenericJob implements Job {
             JobContext context = new JobContext(module, job.getReflectDefine());
             job.doExecute(context);
         } catch (Exception ex) {
-
+            // The failure is logged and handed to the scheduler.
+            BradazaApplication.getLog().error("定时任务执行失败", ex);
+            throw new JobExecutionException(ex);
         }
 
     }

@@ -38,10 +38,10 @@ public class ReflectActionDefine {
         this.actionMethod = actionMethod;
         this.shortName = this.method.getName().split("_")[0];
         // The search uses the lowercased service short name but does not ignore case, so "UserGet"
-        // keeps its full prefix.
+        // keeps its full prefix. The cut is made after the found name, wherever it stands.
         int index = this.shortName.indexOf(serviceDefine.getShortName().toLowerCase());
         if(index != -1){
-            this.shortName = this.shortName.substring(serviceDefine.getShortName().length());
+            this.shortName = this.shortName.substring(index + serviceDefine.getShortName().length());
         }
         this.allowAnonymous = allowAnonymous;
     }
@@ -66,8 +66,9 @@ public class ReflectActionDefine {
     }
 
     /**
-     * The short name keeps the method prefix from the job short name onward. That name must occur
-     * in the prefix, or substring(-1) throws.
+     * The short name keeps the method prefix from the job short name onward, found ignoring case:
+     * job "Hello" and method "helloRun" give "helloRun". That name must occur in the prefix, or
+     * substring(-1) throws.
      */
     public ReflectActionDefine(ReflectJobDefine jobDefine,String name, Integer version, java.lang.reflect.Method method, ActionMethod actionMethod) {
         this.name = name;
@@ -75,7 +76,7 @@ public class ReflectActionDefine {
         this.method = method;
         this.actionMethod = actionMethod;
         this.shortName = this.method.getName().split("_")[0];
-        int index = this.shortName.indexOf(jobDefine.getShortName());
+        int index = this.shortName.toLowerCase().indexOf(jobDefine.getShortName().toLowerCase());
         this.shortName = this.shortName.substring(index);
     }
 

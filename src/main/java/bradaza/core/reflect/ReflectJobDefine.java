@@ -1,8 +1,8 @@
 package bradaza.core.reflect;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import bradaza.core.ActionMethod;
 import bradaza.core.Anonymous;
@@ -16,7 +16,7 @@ public class ReflectJobDefine {
     private Class serviceClass;
     private String shortName;
     private Object actionListLockObj = new Object();
-    private List<ReflectActionDefine> actionList = new ArrayList<ReflectActionDefine>();
+    private List<ReflectActionDefine> actionList = new CopyOnWriteArrayList<ReflectActionDefine>();
 
     private ReflectModuleDefine moduleDefine;
 
@@ -54,7 +54,7 @@ public class ReflectJobDefine {
     public ReflectActionDefine getMethod(String name, Integer version) throws Exception {
         // 从已发现的队列中查找方法
         for (ReflectActionDefine action : this.actionList) {
-            if (action.getName().equalsIgnoreCase(name) && action.getVersion() == version) {
+            if (action.getName().equalsIgnoreCase(name) && action.getVersion().equals(version)) {
                 return action;
             }
         }
@@ -62,7 +62,7 @@ public class ReflectJobDefine {
         synchronized (this.actionListLockObj) {
             //二次检查
             for (ReflectActionDefine action : this.actionList) {
-                if (action.getName().equalsIgnoreCase(name) && action.getVersion() == version) {
+                if (action.getName().equalsIgnoreCase(name) && action.getVersion().equals(version)) {
                     return action;
                 }
             }

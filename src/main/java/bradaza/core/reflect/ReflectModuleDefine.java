@@ -1,9 +1,9 @@
 package bradaza.core.reflect;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ReflectModuleDefine {
     private String system;
@@ -14,11 +14,11 @@ public class ReflectModuleDefine {
     private List<ReflectServiceDefine> serviceDefineList;
     private List<ReflectJobDefine> jobDefineList;
     private final Object serviceMapLockObj = new Object();
-    private Map<String, Object> serviceMap = new HashMap<String, Object>();
+    private Map<String, Object> serviceMap = new ConcurrentHashMap<String, Object>();
     private Object viewDefineListLockObj = new Object();
     private List<ReflectViewDefine> viewDefineList = new ArrayList<ReflectViewDefine>();
     private final Object viewMapLockObj = new Object();
-    private Map<String, Object> viewMap = new HashMap<String, Object>();
+    private Map<String, Object> viewMap = new ConcurrentHashMap<String, Object>();
     private String shortName;
     private String packageOfView;
     private String packageOfService;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import bradaza.core.BaseModule;
 import bradaza.core.CloudContract;
@@ -38,7 +39,7 @@ public final class ReflectPool {
      * Entries are added only by getModuleInstance(product, system, module, type), after init() has
      * returned without throwing.
      */
-    private static List<ReflectModuleInst> ModulesInstList = new ArrayList<>();
+    private static List<ReflectModuleInst> ModulesInstList = new CopyOnWriteArrayList<>();
 
     /**
      * Null until scan() runs. scan() treats a non-null value as "already scanned", so nothing may
@@ -526,9 +527,10 @@ public final class ReflectPool {
      */
     public static ReflectModuleInst getModuleInstance(ReflectModuleDefine moduleDefine) {
         for (ReflectModuleInst moduleInstance : ModulesInstList) {
-            // System and module are matched case-sensitively here, and product and type are
+            // Product, system and module are matched, system and module case-sensitively; type is
             // ignored. The first instance in creation order is returned.
-            if (moduleInstance.getSystem().equals(moduleDefine.getSystemName())
+            if (moduleInstance.getProduct().equalsIgnoreCase(moduleDefine.getProduct())
+                    && moduleInstance.getSystem().equals(moduleDefine.getSystemName())
                     && moduleDefine.getModuleName().equals(moduleInstance.getModule())) {
                 return moduleInstance;
             }
@@ -544,8 +546,9 @@ public final class ReflectPool {
      */
     public static ReflectModuleInst getModuleInstance(ReflectJobDefine jobDefine) {
         for (ReflectModuleInst moduleInstance : ModulesInstList) {
-            // Case-sensitive match on the job's module system and name. Product is ignored.
-            if (moduleInstance.getSystem().equals(jobDefine.getModuleDefine().getSystemName())
+            // The job module's product, and its system and name case-sensitively.
+            if (moduleInstance.getProduct().equalsIgnoreCase(jobDefine.getModuleDefine().getProduct())
+                    && moduleInstance.getSystem().equals(jobDefine.getModuleDefine().getSystemName())
                     && moduleInstance.getModule().equals(jobDefine.getModuleDefine().getModuleName())) {
                 return moduleInstance;
             }

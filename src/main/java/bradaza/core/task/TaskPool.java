@@ -1,7 +1,7 @@
 package bradaza.core.task;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +21,7 @@ import bradaza.core.util.EncryptUtils;
  */
 public class TaskPool {
 
-    private static Map<String, TaskRunnable> taskMap = new HashMap<>();
+    private static Map<String, TaskRunnable> taskMap = new ConcurrentHashMap<>();
     private static ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
     private static Object taskPoolLockObj = new Object();
 

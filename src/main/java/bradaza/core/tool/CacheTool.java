@@ -1,8 +1,8 @@
 package bradaza.core.tool;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import bradaza.core.BaseModule;
 import bradaza.core.BradazaApplication;
@@ -20,7 +20,7 @@ public class CacheTool {
 
     CacheComponent redisComponent;
 
-    private static Map<String, CacheTool> RedisToolMap = new HashMap<>();
+    private static Map<String, CacheTool> RedisToolMap = new ConcurrentHashMap<>();
     private static Object RedisToolMapLockObj = new Object();
 
     private CacheTool(CacheComponent redisComponent) {

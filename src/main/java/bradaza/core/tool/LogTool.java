@@ -48,7 +48,7 @@ public class LogTool {
     }
 
     @SuppressWarnings("unchecked")
-    private Logger getLogger(String logDirectory, String tag) {
+    private synchronized Logger getLogger(String logDirectory, String tag) {
         // The map is created lazily. Once it is non-null, init no longer accepts a directory.
         if (Loggers == null) {
             Loggers = new HashMap<>();

@@ -65,14 +65,14 @@ public class StorageTool {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        OutputStream outputStream = new FileOutputStream(filePath);
-        byte[] buffer = new byte[2 * 1024];
-        int length = inputStream.read(buffer, 0, 2 * 1024);
-        while (length > 0) {
-            outputStream.write(buffer, 0, length);
-            length = inputStream.read(buffer, 0, 2 * 1024);
+        try (OutputStream outputStream = new FileOutputStream(filePath)) {
+            byte[] buffer = new byte[2 * 1024];
+            int length = inputStream.read(buffer, 0, 2 * 1024);
+            while (length > 0) {
+                outputStream.write(buffer, 0, length);
+                length = inputStream.read(buffer, 0, 2 * 1024);
+            }
         }
-        outputStream.close();
         return filePath;
     }
 

@@ -68,9 +68,10 @@ public final class PropertyUtil {
         }
         //默认配置
         Properties props = new Properties();
-        // If the file loads but lacks spring.profiles.active, profileActive is null here and
-        // System.setProperty throws NullPointerException.
-        System.setProperty("spring.profiles.active", profileActive);
+        // A file without spring.profiles.active sets no profile, and Spring keeps its default.
+        if (profileActive != null) {
+            System.setProperty("spring.profiles.active", profileActive);
+        }
 
         //template缓存
         if (ConfigManager.getEnv() == Env.Dev) {

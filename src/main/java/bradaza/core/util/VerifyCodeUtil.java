@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.security.SecureRandom;
 import java.util.Random;
 
+import bradaza.core.BradazaApplication;
+
 /**
  * 验证码生成。返回BufferedImage和验证码字符串
  */
@@ -58,7 +60,7 @@ public class VerifyCodeUtil {
             Random random = new Random();
 
             // 15 px per character, matching drawChar's x step, so 6 characters give 90x30. An
-            // empty code gives width 0, which throws and is caught.
+            // empty code gives width 0, which throws and is caught and logged.
             int width = 15 * code.length();
             int height = 30;
 
@@ -84,6 +86,7 @@ public class VerifyCodeUtil {
 
             return image;
         } catch (Exception ex) {
+            BradazaApplication.getLog().error("生成验证码图片失败", ex);
         }
 
         return null;

@@ -113,7 +113,7 @@ class ApiControllerTest {
         Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Download-v1"))
                 .andExpect(status().isOk())
                 .andExpect(content().string(containsString(">bufferedImage<")));
-        // a list-typed result, a self-referring node, a raw list and a nested list of strings
+        // a list-typed result, a self-referring node and a nested list of strings
         Mvc.perform(get("/doc/bradazatest/demo/hello/Hello-Tree-v1"))
                 .andExpect(status().isOk())
                 .andExpect(content().string(containsString(">Node[]<")))

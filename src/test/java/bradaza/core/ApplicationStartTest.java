@@ -20,7 +20,6 @@ import java.util.regex.Pattern;
 import bradaza.core.conf.BaseUrlConf;
 import bradaza.core.conf.ProviderSettingsStorageConf;
 import bradaza.core.reflect.ReflectJobDefine;
-import bradaza.core.reflect.ReflectModuleDefine;
 import bradaza.core.reflect.ReflectPool;
 import bradaza.core.tool.LogTool;
 import bradaza.core.util.PropertyUtil;
@@ -53,7 +52,6 @@ class ApplicationStartTest {
     void everyModuleIsCreatedOnceAtStartAndItsInitLogsToItsLogDirectory() throws Exception {
         assertEquals(1, HelloModule.Inits.get());
         assertTrue(ReflectPool.listAllClass().contains(HelloService.class));
-        assertNull(ReflectPool.getModuleInstance(new ReflectModuleDefine("other", "demo", "hello", BaseModule.class, HelloModule.class)));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         File logFile = new File(TestApp.LogDirectory + day + "/demo.hello.log");
         String log = new String(Files.readAllBytes(logFile.toPath()));

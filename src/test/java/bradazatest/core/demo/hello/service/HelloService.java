@@ -79,7 +79,6 @@ public class HelloService {
     public static class Tree<T> extends ServiceResult {
         private T data;
         private Node root;
-        private List extras;
     }
 
     @Get

@@ -29,8 +29,8 @@ public abstract class BaseModule
     private CacheTool cacheTool;
     private Object cacheToolLockObj = new Object();;
 
-    private static CacheTool globalRedis;
-    private static Object globalRedisLockObj = new Object();;
+    private static CacheTool globalCache;
+    private static Object globalCacheLockObj = new Object();;
 
     private StorageTool storage;
     private Object storageLockObj = new Object();;

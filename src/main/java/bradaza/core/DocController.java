@@ -857,16 +857,16 @@ public class DocController {
      * rendered as leaf rows. Anything else is expanded into its fields. The argument must be
      * non-null because the later comparisons call equals on it.
      */
-    public static boolean isBaseType(Class className) {
-        if (className == String.class || className == java.util.Date.class || className == java.math.BigDecimal.class
-                || className == Integer.class || className.equals(Byte.class) ||
-                className.equals(Long.class) || className.equals(Double.class) ||
-                className.equals(Float.class) || className.equals(Character.class)
-                || className.equals(Short.class) || className.equals(Boolean.class)
-                || className.equals(int.class) || className.equals(byte.class) ||
-                className.equals(long.class) || className.equals(double.class) ||
-                className.equals(float.class) || className.equals(char.class)
-                || className.equals(short.class) || className.equals(boolean.class)) {
+    public static boolean isBaseType(Class targetClass) {
+        if (targetClass == String.class || targetClass == java.util.Date.class || targetClass == java.math.BigDecimal.class
+                || targetClass == Integer.class || targetClass.equals(Byte.class) ||
+                targetClass.equals(Long.class) || targetClass.equals(Double.class) ||
+                targetClass.equals(Float.class) || targetClass.equals(Character.class)
+                || targetClass.equals(Short.class) || targetClass.equals(Boolean.class)
+                || targetClass.equals(int.class) || targetClass.equals(byte.class) ||
+                targetClass.equals(long.class) || targetClass.equals(double.class) ||
+                targetClass.equals(float.class) || targetClass.equals(char.class)
+                || targetClass.equals(short.class) || targetClass.equals(boolean.class)) {
             return true;
         }
         return false;
@@ -888,8 +888,8 @@ public class DocController {
      * JDK types (BufferedImage, ConcurrentHashMap...) get a row of their own but are not expanded
      * into their internals.
      */
-    private static boolean isJdkType(Class className) {
-        String moduleName = className.getModule().getName();
+    private static boolean isJdkType(Class targetClass) {
+        String moduleName = targetClass.getModule().getName();
         return moduleName != null && (moduleName.startsWith("java.") || moduleName.startsWith("jdk."));
     }
 
@@ -899,12 +899,12 @@ public class DocController {
      * present. A null class makes getAnnotation throw, which is caught and treated as no class
      * annotation.
      */
-    private static String getDescription(Field field, Class className) {
+    private static String getDescription(Field field, Class targetClass) {
         StringBuilder descriptionBuilder = new StringBuilder();
         Description description = field.getAnnotation(Description.class);
         Description descriptionFromClass = null;
         try {
-            descriptionFromClass = (Description) className.getAnnotation(Description.class);
+            descriptionFromClass = (Description) targetClass.getAnnotation(Description.class);
         } catch (Exception e) {
         }
         if (description != null) {
@@ -932,14 +932,14 @@ public class DocController {
         return method.getName();
     }
 
-    private static String getDescription(Class className) {
+    private static String getDescription(Class targetClass) {
         StringBuilder descriptionBuilder = new StringBuilder();
 
-        Description description = (Description) className.getAnnotation(Description.class);
+        Description description = (Description) targetClass.getAnnotation(Description.class);
         if (description != null) {
             return description.value();
         }
-        return className.getSimpleName();
+        return targetClass.getSimpleName();
     }
 
     /**

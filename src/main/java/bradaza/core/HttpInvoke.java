@@ -31,9 +31,9 @@ public class HttpInvoke {
 
     public static Object invokeGet(Object service, ReflectActionDefine actionDefine, ServiceContext domainContext, HttpServletRequest request, HttpServletResponse response) {
         try {
-            Class[] pms = actionDefine.getMethod().getParameterTypes();
-            if (pms.length == 2) {
-                Object params = pms[1].newInstance();
+            Class[] parameterTypes = actionDefine.getMethod().getParameterTypes();
+            if (parameterTypes.length == 2) {
+                Object params = parameterTypes[1].newInstance();
                 queryStringToObject(params, request);
 
                 Object result = actionDefine.getMethod().invoke(service, domainContext, params);
@@ -55,12 +55,12 @@ public class HttpInvoke {
             if (parts.size() == 0) {
                 return new ServiceResult(1, "为发现附件");
             }
-            Class[] pms = actionDefine.getMethod().getParameterTypes();
+            Class[] parameterTypes = actionDefine.getMethod().getParameterTypes();
             // 只有上下文参数的方法无法接收附件
-            if (pms.length < 2) {
+            if (parameterTypes.length < 2) {
                 return new ServiceResult(1, "服务参数不符合规范");
             }
-            Object params = pms[1].newInstance();
+            Object params = parameterTypes[1].newInstance();
 
             boolean isFileFound = false;
             Map<String, String[]> map = new HashMap<String, String[]>();
@@ -112,9 +112,9 @@ public class HttpInvoke {
             return new ServiceResult(1, "服务返回格式不符合规范");
         } else {
             try {
-                Class[] pms = actionDefine.getMethod().getParameterTypes();
-                if (pms.length == 2) {
-                    Object params = pms[1].newInstance();
+                Class[] parameterTypes = actionDefine.getMethod().getParameterTypes();
+                if (parameterTypes.length == 2) {
+                    Object params = parameterTypes[1].newInstance();
 
                     queryStringToObject(params, request);
                     DownloadResult result = (DownloadResult) actionDefine.getMethod().invoke(service, context, params);
@@ -142,11 +142,11 @@ public class HttpInvoke {
 
     public static Object invokePost(Object service, ReflectActionDefine actionDefine, ServiceContext context, HttpServletRequest request, HttpServletResponse response) {
         try {
-            Class[] pms = actionDefine.getMethod().getParameterTypes();
-            if (pms.length == 2) {
-                String str = getRequestBody(request);
-                Object obs = JsonUtils.fromJson(str, pms[1]);
-                Object result = actionDefine.getMethod().invoke(service, context, obs);
+            Class[] parameterTypes = actionDefine.getMethod().getParameterTypes();
+            if (parameterTypes.length == 2) {
+                String requestBody = getRequestBody(request);
+                Object params = JsonUtils.fromJson(requestBody, parameterTypes[1]);
+                Object result = actionDefine.getMethod().invoke(service, context, params);
                 return result;
             } else {
                 Object result = actionDefine.getMethod().invoke(service, context);
@@ -173,20 +173,19 @@ public class HttpInvoke {
             String fieldName = field.getName().toLowerCase();
             String[] valueArray = getValueFromMap(map, fieldName);
             if (valueArray != null) {
-                InjectToField(javabean, sDateFormat, field, valueArray[0]);
+                injectToField(javabean, sDateFormat, field, valueArray[0]);
             }
         }
         for (Field field : superClassFields) {
             String fieldName = field.getName().toLowerCase();
             String[] valueArray = getValueFromMap(map, fieldName);
             if (valueArray != null) {
-                InjectToField(javabean, sDateFormat, field, valueArray[0]);
+                injectToField(javabean, sDateFormat, field, valueArray[0]);
             }
         }
     }
 
-    private static void InjectToField(Object javabean, SimpleDateFormat sDateFormat, Field field, String value1) throws IllegalAccessException, ParseException {
-        String value = value1;
+    private static void injectToField(Object javabean, SimpleDateFormat sDateFormat, Field field, String value) throws IllegalAccessException, ParseException {
         if (value == null || "".equals(value)) {
             return;
         }

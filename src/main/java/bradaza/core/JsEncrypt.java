@@ -96,12 +96,12 @@ public class JsEncrypt {
 
     /**
      * 取加密和解密的Key。
-     * @param nm 第一个种子的密文。
-     * @param ny 第二个种子的密文。
+     * @param encryptedSeed1 第一个种子的密文。
+     * @param encryptedSeed2 第二个种子的密文。
      * */
-    static String getKeyWithEncryptJs(String nm,String ny) throws  Exception{
-        String seed1 = decrypt4js(nm);
-        String seed2 = decrypt4js(ny);
+    static String getKeyWithEncryptJs(String encryptedSeed1,String encryptedSeed2) throws  Exception{
+        String seed1 = decrypt4js(encryptedSeed1);
+        String seed2 = decrypt4js(encryptedSeed2);
         return getEncrypt4JsKey(seed1,seed2);
     }
 

@@ -10,7 +10,7 @@ import bradaza.core.tool.StorageTool;
  * */
 public class MQContext extends ServiceContext {
 
-    public MQContext(ContextLog log, CacheTool redis, MQTool mq, StorageTool storage){
-        super(log,redis,mq,storage);
+    public MQContext(ContextLog log, CacheTool cache, MQTool mq, StorageTool storage){
+        super(log,cache,mq,storage);
     }
 }

@@ -23,7 +23,7 @@ public abstract class ServiceContext
     private String authPassword;
     private String system, moduleName;
     private ContextLog log;
-    private CacheTool redis;
+    private CacheTool cache;
     private StorageTool storage;
     private MQTool mqTool;
     private IdGeneratorTool idGenerator;
@@ -32,18 +32,18 @@ public abstract class ServiceContext
     /**
      * Leaves the id generator unset, so getIdGenerator returns null for contexts built this way.
      */
-    public ServiceContext(ContextLog log,CacheTool redis, MQTool mq,StorageTool storage )
+    public ServiceContext(ContextLog log,CacheTool cache, MQTool mq,StorageTool storage )
     {
         this.log=log;
-        this.redis=redis;
+        this.cache=cache;
         this.mqTool=mq;
         this.storage = storage;
     }
 
-    public ServiceContext(ContextLog log,CacheTool redis, MQTool mq,StorageTool storage,IdGeneratorTool idGenerator )
+    public ServiceContext(ContextLog log,CacheTool cache, MQTool mq,StorageTool storage,IdGeneratorTool idGenerator )
     {
         this.log=log;
-        this.redis=redis;
+        this.cache=cache;
         this.mqTool=mq;
         this.storage = storage;
         this.idGenerator = idGenerator;
@@ -60,10 +60,10 @@ public abstract class ServiceContext
     void setLog(ContextLog log){ this.log=log;}
     public ContextLog getLog(){return log;}
 
-    void setRedis(CacheTool redis){ this.redis=redis;}
+    void setCache(CacheTool cache){ this.cache=cache;}
     public CacheTool getCache()
     {
-        return redis;
+        return cache;
     }
 
     public MQTool getMQ(){return  mqTool;}

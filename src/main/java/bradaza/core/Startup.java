@@ -87,12 +87,12 @@ public abstract class Startup<T extends SpringApplication>
             }
             Class[] primaryClasses=new Class[primaryClassList.size()];
             int index=0;
-            for (Class primmaryClass:primaryClassList){
-                primaryClasses[index++]=primmaryClass;
+            for (Class primaryClass:primaryClassList){
+                primaryClasses[index++]=primaryClass;
             }
-            T aplication= createApplication(primaryClasses);
+            T application= createApplication(primaryClasses);
 
-            aplication.run(args);
+            application.run(args);
         }
     }
 

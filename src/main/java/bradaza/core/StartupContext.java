@@ -11,8 +11,8 @@ public class StartupContext extends ServiceContext
     /**
      * Passes no id generator, so getIdGenerator returns null on this context.
      */
-    public  StartupContext(ContextLog log, CacheTool redis,MQTool mq,StorageTool storage)
+    public  StartupContext(ContextLog log, CacheTool cache,MQTool mq,StorageTool storage)
     {
-        super(log,redis,mq,storage);
+        super(log,cache,mq,storage);
     }
 }

@@ -10,8 +10,8 @@ public class TaskContext extends ServiceContext
     /**
      * Passes no id generator, so getIdGenerator returns null on this context.
      */
-    public  TaskContext(ContextLog log, CacheTool redis, MQTool mq, StorageTool storage)
+    public  TaskContext(ContextLog log, CacheTool cache, MQTool mq, StorageTool storage)
     {
-        super(log,redis,mq,storage);
+        super(log,cache,mq,storage);
     }
 }

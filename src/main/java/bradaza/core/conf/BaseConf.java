@@ -23,8 +23,8 @@ public abstract class BaseConf {
     /**
      * A null value throws NullPointerException from toString.
      */
-    public void set(String key, Integer port) {
-        properties.setProperty(key, port.toString());
+    public void set(String key, Integer integerValue) {
+        properties.setProperty(key, integerValue.toString());
     }
 
     public void set(String key, Boolean booleanValue) {

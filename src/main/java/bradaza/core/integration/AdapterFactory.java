@@ -16,11 +16,11 @@ public class AdapterFactory{
     private BaseAdapter adapter;
     public synchronized BaseAdapter getAdapter() {
         // The adapter is looked up by this fixed bean name, not by type.
-        String adapterClassName = "sunboxsoft/adapter";
+        String adapterBeanName = "sunboxsoft/adapter";
         // The bean is fetched and given its context only on the first call; later calls return the
         // same adapter.
         if (adapter == null) {
-            adapter = (BaseAdapter)applicationContext.getBean(adapterClassName);
+            adapter = (BaseAdapter)applicationContext.getBean(adapterBeanName);
             AdapterContext context = new AdapterContext();
             // Matched case-insensitively; any sunbox.env value other than pro or dev selects Test.
             if(runMode.equalsIgnoreCase("pro")){
@@ -31,9 +31,9 @@ public class AdapterFactory{
                 context.setRunMode(RunMode.Test);
             }
             adapter.setContext(context);
-            System.out.println(String.format("adapterClassName:%s,adapter:%s,env:%s,construct", adapterClassName,adapter.getModuleInfo().getName(),adapter.getContext().getRunMode()));
+            System.out.println(String.format("adapterClassName:%s,adapter:%s,env:%s,construct", adapterBeanName,adapter.getModuleInfo().getName(),adapter.getContext().getRunMode()));
         } else {
-            System.out.println(String.format("adapterClassName:%s,adapter:%s,env:%s", adapterClassName,adapter.getModuleInfo().getName(),adapter.getContext().getRunMode()));
+            System.out.println(String.format("adapterClassName:%s,adapter:%s,env:%s", adapterBeanName,adapter.getModuleInfo().getName(),adapter.getContext().getRunMode()));
         }
 
         return adapter;

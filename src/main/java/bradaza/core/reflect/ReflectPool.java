@@ -60,7 +60,7 @@ public final class ReflectPool {
      * them before scan(), because later scans return at once.
      */
     private static List<ScanModuleHandler> ScanModuleHandlers = new ArrayList<>();
-    private static List<ScanServiceHandler> ScanServiceHandler = new ArrayList<>();
+    private static List<ScanServiceHandler> ScanServiceHandlers = new ArrayList<>();
 
     /**
      * 添加扫包时候的模块处理器
@@ -79,7 +79,7 @@ public final class ReflectPool {
      */
     public static void addScanServiceHandler(ScanServiceHandler handler) {
         // Only takes effect if called before the first scan().
-        ScanServiceHandler.add(handler);
+        ScanServiceHandlers.add(handler);
     }
 
 
@@ -180,7 +180,7 @@ public final class ReflectPool {
             // that returns a define ends both loops.
             for (ReflectModuleDefine moduleDefine : moduleDefineList) {
                 ReflectServiceDefine serviceDefine = null;
-                for (ScanServiceHandler handler : ScanServiceHandler) {
+                for (ScanServiceHandler handler : ScanServiceHandlers) {
                     serviceDefine = handler.resolve(moduleDefine, itemClass);
                     if (serviceDefine != null) {
                         System.out.println(String.format("发现服务%s", serviceDefine.toString()));

@@ -19,10 +19,10 @@ public class ReflectViewDefine {
         return moduleDefine;
     }
 
-    public ReflectViewDefine(ReflectModuleDefine moduleDefine, String name, Class serviceClass) {
+    public ReflectViewDefine(ReflectModuleDefine moduleDefine, String name, Class viewClass) {
         this.moduleDefine = moduleDefine;
         this.name = name;
-        this.viewClass = serviceClass;
+        this.viewClass = viewClass;
         // Drops the last four characters, e.g. "OrderView" gives "Order". A name shorter than four
         // characters throws StringIndexOutOfBoundsException.
         this.shortName = name.substring(0, name.length() - 4);

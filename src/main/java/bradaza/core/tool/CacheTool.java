@@ -18,13 +18,13 @@ import bradaza.core.conf.CacheConf;
 public class CacheTool {
 
 
-    CacheComponent redisComponent;
+    CacheComponent cacheComponent;
 
-    private static Map<String, CacheTool> RedisToolMap = new ConcurrentHashMap<>();
-    private static Object RedisToolMapLockObj = new Object();
+    private static Map<String, CacheTool> CacheToolMap = new ConcurrentHashMap<>();
+    private static Object CacheToolMapLockObj = new Object();
 
-    private CacheTool(CacheComponent redisComponent) {
-        this.redisComponent = redisComponent;
+    private CacheTool(CacheComponent cacheComponent) {
+        this.cacheComponent = cacheComponent;
     }
 
     public static CacheTool createWithConf(CacheConf conf)
@@ -50,22 +50,22 @@ public class CacheTool {
 
         // Double-checked lookup. The second check under the lock ensures only one instance is
         // built per scope name.
-        if(RedisToolMap.containsKey(scopeClass.getName()))
+        if(CacheToolMap.containsKey(scopeClass.getName()))
         {
-            return RedisToolMap.get(scopeClass.getName());
+            return CacheToolMap.get(scopeClass.getName());
         }else
         {
-            synchronized (RedisToolMapLockObj)
+            synchronized (CacheToolMapLockObj)
             {
-                if(RedisToolMap.containsKey(scopeClass.getName()))
+                if(CacheToolMap.containsKey(scopeClass.getName()))
                 {
-                    return RedisToolMap.get(scopeClass.getName());
+                    return CacheToolMap.get(scopeClass.getName());
                 }else
                 {
                     BradazaApplication.getLog().debug("构建缓存组件:Memory,scope:{}", scopeClass.getName());
-                    CacheTool redisTool = new CacheTool(new MemoryCacheComponent(scopeClass.getName()));
-                    RedisToolMap.put(scopeClass.getName(), redisTool);
-                    return redisTool;
+                    CacheTool cacheTool = new CacheTool(new MemoryCacheComponent(scopeClass.getName()));
+                    CacheToolMap.put(scopeClass.getName(), cacheTool);
+                    return cacheTool;
                 }
             }
         }
@@ -76,30 +76,30 @@ public class CacheTool {
         // The key joins host, port and password. For example, "h", 6379 and "p" give "h.6379.p",
         // and the same triple always returns the same instance. A null port formats as "null".
         String key = String.format("%s.%d.%s", host, port, password);
-        if(RedisToolMap.containsKey(key))
+        if(CacheToolMap.containsKey(key))
         {
-            return RedisToolMap.get(key);
+            return CacheToolMap.get(key);
         }else
         {
-            synchronized (RedisToolMapLockObj)
+            synchronized (CacheToolMapLockObj)
             {
-                if(RedisToolMap.containsKey(key))
+                if(CacheToolMap.containsKey(key))
                 {
-                    return RedisToolMap.get(key);
+                    return CacheToolMap.get(key);
                 }else
                 {
                     // The password is masked in this log line.
                     BradazaApplication.getLog().debug("构建缓存组件:Redis,host:{}, port:{},password:***", host  , port);
-                    CacheTool redisTool = new CacheTool(new RedisCacheComponent(host, port, password));
-                    RedisToolMap.put(key, redisTool);
-                    return redisTool;
+                    CacheTool cacheTool = new CacheTool(new RedisCacheComponent(host, port, password));
+                    CacheToolMap.put(key, cacheTool);
+                    return cacheTool;
                 }
             }
         }
     }
     public void set(String key, String value) throws Exception {
 
-        redisComponent.set(key, value);
+        cacheComponent.set(key, value);
     }
 
     /**
@@ -108,7 +108,7 @@ public class CacheTool {
     public void trySet(String key, String value)
     {
         try {
-            redisComponent.set(key, value);
+            cacheComponent.set(key, value);
         } catch (Exception e) {
 
         }
@@ -116,7 +116,7 @@ public class CacheTool {
 
     public String get(String key) throws Exception {
 
-        return redisComponent.get(key);
+        return cacheComponent.get(key);
     }
 
     /**
@@ -133,7 +133,7 @@ public class CacheTool {
 
     public void mapAdd(String mapName, String key, String value) throws Exception {
 
-        redisComponent.mapAdd(mapName, key, value);
+        cacheComponent.mapAdd(mapName, key, value);
     }
 
     /**
@@ -142,7 +142,7 @@ public class CacheTool {
      */
     public String mapGet(String mapName, String key) {
         try {
-            return redisComponent.mapGet(mapName, key);
+            return cacheComponent.mapGet(mapName, key);
         } catch (Exception ex) {
             BradazaApplication.getLog().error(String.format("从缓存map:%s中获取key:%s的值出错", mapName, key), ex);
             return null;
@@ -150,23 +150,23 @@ public class CacheTool {
     }
 
     public Map<String, String> map(String mapName) throws Exception {
-        return redisComponent.map(mapName);
+        return cacheComponent.map(mapName);
     }
 
     public void listAdd(String key, String value) throws Exception {
-        redisComponent.listAdd(key, value);
+        cacheComponent.listAdd(key, value);
     }
 
     public List<String> list(String key) throws Exception {
-        return redisComponent.list(key);
+        return cacheComponent.list(key);
     }
 
     public String listGet(String key, int index) throws Exception {
-        return redisComponent.listGet(key, index);
+        return cacheComponent.listGet(key, index);
     }
 
     public void remove(String key) throws Exception {
-        redisComponent.remove(key);
+        cacheComponent.remove(key);
     }
 
     /**
@@ -174,7 +174,7 @@ public class CacheTool {
      */
     public void tryRemove(String key) {
         try {
-            redisComponent.remove(key);
+            cacheComponent.remove(key);
         } catch (Exception ex) {
         }
     }

@@ -31,8 +31,8 @@ public class IdGeneratorTool {
 
         IdGeneratorTool tool = new IdGeneratorTool();
         try {
-            Class mqComponentClass = Class.forName(conf.getType().getClassName());
-            tool.component = (IdGeneratorComponent)mqComponentClass.newInstance();
+            Class componentClass = Class.forName(conf.getType().getClassName());
+            tool.component = (IdGeneratorComponent)componentClass.newInstance();
             tool.component.init(conf.getParams());
             BradazaApplication.getLog().debug("构建IdGenerator组件:{},params:{}",conf.getType().getName(), conf.getParams());
         }catch (Exception ex)

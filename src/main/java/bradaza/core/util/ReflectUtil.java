@@ -15,7 +15,7 @@ public class ReflectUtil {
         }
 
         Class[] methodParameterTypes = method.getParameterTypes();
-        Method methodFormInterface = null;
+        Method methodFromInterface = null;
         for (Class interfaceClass : interfaceClassArray) {
             Method[] interfaceMethods = interfaceClass.getMethods();
             for (Method interfaceMethod : interfaceMethods) {
@@ -28,16 +28,16 @@ public class ReflectUtil {
                 }
 
                 // The candidate is set provisionally and cleared on the first parameter mismatch.
-                methodFormInterface = interfaceMethod;
+                methodFromInterface = interfaceMethod;
                 for (int index = 0; index < interfaceParameterTypes.length; index++) {
                     if (interfaceParameterTypes[index] != methodParameterTypes[index]) {
-                        methodFormInterface = null;
+                        methodFromInterface = null;
                         break;
                     }
                 }
 
-                if (methodFormInterface != null) {
-                    return methodFormInterface;
+                if (methodFromInterface != null) {
+                    return methodFromInterface;
                 }
             }
         }

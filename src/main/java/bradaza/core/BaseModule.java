@@ -27,15 +27,15 @@ public abstract class BaseModule
     private static Object globalLogLockObj = new Object();
 
     private CacheTool cacheTool;
-    private Object cacheToolLockObj = new Object();;
+    private Object cacheToolLockObj = new Object();
 
     private static CacheTool globalCache;
-    private static Object globalCacheLockObj = new Object();;
+    private static Object globalCacheLockObj = new Object();
 
     private StorageTool storage;
-    private Object storageLockObj = new Object();;
+    private Object storageLockObj = new Object();
     private static StorageTool globalStorage;
-    private static Object globalStorageLockObj = new Object();;
+    private static Object globalStorageLockObj = new Object();
 
     private MQTool moduleMQ;
     private Object moduleMQLockObj = new Object();

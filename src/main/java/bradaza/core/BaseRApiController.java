@@ -35,7 +35,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 public abstract class BaseRApiController<T extends BaseRDomainContext> {
     public BaseRApiController() {
-        System.out.println(String.format("BaseRApiController construct"));
+        System.out.println("BaseRApiController construct");
 
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
         String token = httpServletRequest.getHeader("sunbox-remote-token");
         String jsonString = EncryptUtils.decrypt3Des(token, context.getEncryptKey());
         //领域数据传递，在通用格式下反序列化，新的代理需要处理好转境
-        T contextFromJson = (T) JsonUtils.fromJson(jsonString, getTClass());
+        T contextFromJson = JsonUtils.fromJson(jsonString, getTClass());
         //加密密钥在各个层次没有改变
         contextFromJson.setEncryptKey(context.getEncryptKey());
         return contextFromJson;
@@ -256,8 +256,7 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
      */
     private Class<T> getTClass() {
         //反射，获取领域数据参数
-        Class<T> tClass = (Class<T>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        return tClass;
+        return (Class<T>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
 
@@ -288,7 +287,7 @@ public abstract class BaseRApiController<T extends BaseRDomainContext> {
             if (valueArray == null) continue;
             value = valueArray[0];
             if (value == null || "".equals(value)) continue;
-            String pa = params[0].getName().toString();//获取参数类型名
+            String pa = params[0].getName();//获取参数类型名
             //通过判断传入的参数类型用对应的方法设置值
             if (pa.equals("java.util.Date")) {
                 method.invoke(javabean, sDateFormat.parse(value));

@@ -12,38 +12,33 @@ public final class CloudClientFactory {
         if(!tClass.isInterface()){
             return null;
         }
-        Object instance =  Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new RemotePrivateCertInvocationHandler(tClass, conf));
-        return (T)instance;
+        return (T) Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new RemotePrivateCertInvocationHandler(tClass, conf));
     }
     public static <T> T createWithRemoteLocator(Class<T> tClass, CloudClientConf conf, String serviceInstanceId){
         if(!tClass.isInterface()){
             return null;
         }
-        Object instance =  Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new RemotePrivateCertLocatorInvocationHandler(tClass, conf, serviceInstanceId));
-        return (T)instance;
+        return (T) Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new RemotePrivateCertLocatorInvocationHandler(tClass, conf, serviceInstanceId));
     }
     public static <T> T createWithRemote(Class<T> tClass, CloudClientConf conf, String  appId, String appSecret){
         if(!tClass.isInterface()){
             return null;
         }
-        Object instance =  Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new CloudServiceInvocationHandler(tClass, conf, appId, appSecret));
-        return (T)instance;
+        return (T) Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new CloudServiceInvocationHandler(tClass, conf, appId, appSecret));
     }
 
     public static <T> T createWithLocal(Class<T> tClass, CloudClientConf conf, String  appId, String appSecret){
         if(!tClass.isInterface()){
             return null;
         }
-        Object instance =  Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new CloudServiceLocalInvocationHandler(tClass, conf, appId, appSecret));
-        return (T)instance;
+        return (T) Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new CloudServiceLocalInvocationHandler(tClass, conf, appId, appSecret));
     }
 
     public static <T> T createWithLocal(Class<T> tClass, CloudClientConf conf){
         if(!tClass.isInterface()){
             return null;
         }
-        Object instance =  Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new CloudServiceLocalInvocationHandler(tClass, conf));
-        return (T)instance;
+        return (T) Proxy.newProxyInstance(ReflectPool.getClassLoader(),new Class[]{tClass},new CloudServiceLocalInvocationHandler(tClass, conf));
     }
 
 }

@@ -3,7 +3,6 @@ package bradaza.core;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 
 import bradaza.core.conf.CloudClientConf;
 import bradaza.core.reflect.ReflectModuleDefine;
@@ -38,15 +37,15 @@ public class CloudServiceLocalInvocationHandler implements InvocationHandler {
         if (appId != null) {
             request.setAppId(appId);
         }
-        Type returnType = method.getReturnType();
+        Class returnType = method.getReturnType();
         ReflectModuleDefine moduleDefine = ReflectPool.getCloudModuleContract(serviceClass);
         Object serviceInst = ReflectPool.getCloudClientFromLocal(moduleDefine, serviceClass);
         try {
             return method.invoke(serviceInst, args);
         } catch (InvocationTargetException ex) {
-            return ResultBuilder.buildWithError((Class) returnType, 1, ex.getTargetException().getMessage());
+            return ResultBuilder.buildWithError(returnType, 1, ex.getTargetException().getMessage());
         } catch (Exception ex) {
-            return ResultBuilder.buildWithError((Class) returnType, 1, ex.getMessage());
+            return ResultBuilder.buildWithError(returnType, 1, ex.getMessage());
         }
 
     }

@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import bradaza.core.annotation.Description;
-import bradaza.core.conf.BaseUrlConf;
 import bradaza.core.reflect.ReflectActionDefine;
 import bradaza.core.reflect.ReflectModuleDefine;
 import bradaza.core.reflect.ReflectPool;
@@ -59,7 +58,7 @@ public class DocController {
         // With no modules found, a bare message is written without the html, head and body
         // wrapper.
         if (moduleDefines.size() == 0) {
-            renderHtml(response, new StringBuilder(String.format("<b>未发现任何模块</b>")));
+            renderHtml(response, new StringBuilder("<b>未发现任何模块</b>"));
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append("<html>");
@@ -107,12 +106,8 @@ public class DocController {
         ReflectModuleDefine moduleDefine = ReflectPool.getModuleDefine(product, system, module);
         // An unknown module gets a short message in place of the page, not an error status.
         if (moduleDefine == null) {
-            renderHtml(response, new StringBuilder(String.format("<b>module not found</b>")));
+            renderHtml(response, new StringBuilder("<b>module not found</b>"));
         } else {
-
-            BaseUrlConf globalConf = ConfigManager.getConfig(BaseModule.class, BaseUrlConf.class);
-            BaseUrlConf moduleConf = ConfigManager.getConfig(moduleDefine.getModuleClass(), BaseUrlConf.class);
-
 
             List<ReflectServiceDefine> serviceDefineList = moduleDefine.getServiceDefineList();
 
@@ -203,12 +198,9 @@ public class DocController {
 
         // An unknown module or service gets the same short not-found message as the module page.
         if (serviceDefine == null) {
-            renderHtml(response, new StringBuilder(String.format("<b>module not found</b>")));
+            renderHtml(response, new StringBuilder("<b>module not found</b>"));
         } else {
             List<ReflectActionDefine> actionDefineList = serviceDefine.getActionDefineList();
-
-            BaseUrlConf globalConf = ConfigManager.getConfig(BaseModule.class, BaseUrlConf.class); // 通用配置
-            BaseUrlConf moduleConf = ConfigManager.getConfig(moduleDefine.getModuleClass(), BaseUrlConf.class); // 模块配置
 
             StringBuilder builder = new StringBuilder();
             builder.append("<html>");
@@ -274,15 +266,13 @@ public class DocController {
         ReflectActionDefine actionDefine = serviceDefine == null ? null : serviceDefine.getActionDefine(String.format("%s%s", verb, noun), version);
         // An unknown module, service, action or version gets the short not-found message too.
         if (actionDefine == null) {
-            renderHtml(response, new StringBuilder(String.format("<b>module not found</b>")));
+            renderHtml(response, new StringBuilder("<b>module not found</b>"));
             return;
         }
         // Classes met on the way down are tracked per page, so a type that refers back to itself
         // is listed but not expanded again.
         RenderingClasses.get().clear();
 
-        BaseUrlConf globalConf = ConfigManager.getConfig(BaseModule.class, BaseUrlConf.class); // 通用配置
-        BaseUrlConf moduleConf = ConfigManager.getConfig(moduleDefine.getModuleClass(), BaseUrlConf.class); // 模块配置
         StringBuilder builder = new StringBuilder();
         builder.append("<html>");
         builder.append("<head>");
@@ -858,7 +848,7 @@ public class DocController {
      * non-null because the later comparisons call equals on it.
      */
     public static boolean isBaseType(Class targetClass) {
-        if (targetClass == String.class || targetClass == java.util.Date.class || targetClass == java.math.BigDecimal.class
+        if (targetClass == String.class || targetClass == Date.class || targetClass == BigDecimal.class
                 || targetClass == Integer.class || targetClass.equals(Byte.class) ||
                 targetClass.equals(Long.class) || targetClass.equals(Double.class) ||
                 targetClass.equals(Float.class) || targetClass.equals(Character.class)
@@ -923,8 +913,6 @@ public class DocController {
     }
 
     private static String getDescription(Method method) {
-        StringBuilder descriptionBuilder = new StringBuilder();
-
         Description description = method.getAnnotation(Description.class);
         if (description != null) {
             return description.value();
@@ -933,8 +921,6 @@ public class DocController {
     }
 
     private static String getDescription(Class targetClass) {
-        StringBuilder descriptionBuilder = new StringBuilder();
-
         Description description = (Description) targetClass.getAnnotation(Description.class);
         if (description != null) {
             return description.value();

@@ -74,7 +74,7 @@ public class FormAuthentication {
         } else {
             try {
                 String jsonData = EncryptUtils.decrypt3Des(cookieDataEncryptValue, getKey());
-                return (T) JsonUtils.fromJson(jsonData, tClass);
+                return JsonUtils.fromJson(jsonData, tClass);
             } catch (Exception ex) {
                 return null;
             }

@@ -36,11 +36,9 @@ public class HttpInvoke {
                 Object params = parameterTypes[1].newInstance();
                 queryStringToObject(params, request);
 
-                Object result = actionDefine.getMethod().invoke(service, domainContext, params);
-                return result;
+                return actionDefine.getMethod().invoke(service, domainContext, params);
             } else {
-                Object result = actionDefine.getMethod().invoke(service, domainContext);
-                return result;
+                return actionDefine.getMethod().invoke(service, domainContext);
             }
         } catch (InvocationTargetException e) {
             return new ServiceResult(e.getTargetException());
@@ -146,11 +144,9 @@ public class HttpInvoke {
             if (parameterTypes.length == 2) {
                 String requestBody = getRequestBody(request);
                 Object params = JsonUtils.fromJson(requestBody, parameterTypes[1]);
-                Object result = actionDefine.getMethod().invoke(service, context, params);
-                return result;
+                return actionDefine.getMethod().invoke(service, context, params);
             } else {
-                Object result = actionDefine.getMethod().invoke(service, context);
-                return result;
+                return actionDefine.getMethod().invoke(service, context);
             }
         } catch (InvocationTargetException e) {
             return new ServiceResult(e.getTargetException());
@@ -231,8 +227,6 @@ public class HttpInvoke {
             } else {
                 throw new ParseException("无法识别的类型", 0);
             }
-        } catch (ParseException ex) {
-            throw ex;
         } finally {
             field.setAccessible(accessible);
         }

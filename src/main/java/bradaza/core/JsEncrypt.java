@@ -73,8 +73,7 @@ public class JsEncrypt {
     }
 
     private static String getEncrypt4JsKey(String seed1,String seed2) throws Exception{
-        String key = EncryptUtils.md5X2(String.format("%s%s",seed1,seed2)).substring(3,19);
-        return key;
+        return EncryptUtils.md5X2(String.format("%s%s",seed1,seed2)).substring(3,19);
     }
 
     static String encrypt4Js(String source) throws Exception{

@@ -114,9 +114,7 @@ public abstract class ServiceContext
     {
         try
         {
-            Object object= taskClass.newInstance();
-            if(object==null) return  null;
-            return (T)object;
+            return taskClass.newInstance();
         }
         catch (Exception ex)
         {          BradazaApplication.getLog().error(String.format("创建task:%s失败",taskClass.getName()),ex); }

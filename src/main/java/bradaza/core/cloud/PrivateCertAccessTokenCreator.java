@@ -92,8 +92,7 @@ public class PrivateCertAccessTokenCreator {
             } else {
                 try {
                     String certContent = StreamUtil.readAllText(inputStream);
-                    CloudServiceCertSource certSource = CloudServiceCertSource.fromCert(certContent);
-                    return certSource;
+                    return CloudServiceCertSource.fromCert(certContent);
                 } catch (Exception ex) {
                     context.getLog().error("cloud service:{} load cert file fail:{}", serviceClass.getName(), ex.toString());
                     return null;
@@ -109,8 +108,7 @@ public class PrivateCertAccessTokenCreator {
             } else {
                 try {
                     String certContent = StreamUtil.readAllText(inputStream);
-                    CloudServiceCertSource certSource = CloudServiceCertSource.fromCert(certContent);
-                    return certSource;
+                    return CloudServiceCertSource.fromCert(certContent);
                 } catch (Exception ex) {
                     context.getLog().error("cloud service:{} load cert file fail:{}", serviceClass.getName(), ex.toString());
                     return null;

@@ -23,9 +23,7 @@ public final class ProducterFactory {
 
         // The module definition decides which module instance's MQ does the sending.
         ReflectModuleDefine moduleDefine = ReflectPool.getModuleDefine(tClass) ;
-        Object instance = Proxy.newProxyInstance(ReflectPool.getClassLoader(), new Class[] {tClass},  new  MQProducterInvocationHandler (  moduleDefine ,  mqProducter,tClass,  conf,targetId));
-
         //将返回值强制转换为接口类型
-        return (T) instance;
+        return (T) Proxy.newProxyInstance(ReflectPool.getClassLoader(), new Class[] {tClass},  new  MQProducterInvocationHandler (  moduleDefine ,  mqProducter,tClass,  conf,targetId));
     }
 }

@@ -7,7 +7,7 @@ import bradaza.core.ActionMethod;
 public class ReflectActionDefine {
     private String name;
     private Integer version;
-    private java.lang.reflect.Method method;
+    private Method method;
     private ActionMethod actionMethod;
     private boolean allowAnonymous = false;
     private ReflectServiceDefine serviceDefine;
@@ -30,7 +30,7 @@ public class ReflectActionDefine {
      * "userGet_v2" with service short name "User": "userGet" contains "user", so the first 4
      * characters are dropped, giving "Get".
      */
-    public ReflectActionDefine(ReflectServiceDefine serviceDefine,String name, Integer version, java.lang.reflect.Method method, ActionMethod actionMethod, boolean allowAnonymous) {
+    public ReflectActionDefine(ReflectServiceDefine serviceDefine,String name, Integer version, Method method, ActionMethod actionMethod, boolean allowAnonymous) {
         this.serviceDefine = serviceDefine;
         this.name = name;
         this.version = version;
@@ -50,7 +50,7 @@ public class ReflectActionDefine {
      * For views the short name comes from the action name, not the method name. Example: name
      * "orderList" with view short name "Order" gives "List". With no match the whole name is kept.
      */
-    public ReflectActionDefine(ReflectViewDefine viewDefine,String name, Integer version, java.lang.reflect.Method method, ActionMethod actionMethod) {
+    public ReflectActionDefine(ReflectViewDefine viewDefine,String name, Integer version, Method method, ActionMethod actionMethod) {
         this.name = name;
         this.version = version;
         this.method = method;
@@ -70,7 +70,7 @@ public class ReflectActionDefine {
      * job "Hello" and method "helloRun" give "helloRun". That name must occur in the prefix, or
      * substring(-1) throws.
      */
-    public ReflectActionDefine(ReflectJobDefine jobDefine,String name, Integer version, java.lang.reflect.Method method, ActionMethod actionMethod) {
+    public ReflectActionDefine(ReflectJobDefine jobDefine,String name, Integer version, Method method, ActionMethod actionMethod) {
         this.name = name;
         this.version = version;
         this.method = method;
@@ -84,7 +84,7 @@ public class ReflectActionDefine {
         return this.shortName;
     }
 
-    public java.lang.reflect.Method getMethod() {
+    public Method getMethod() {
         return this.method;
     }
 

@@ -77,7 +77,7 @@ public class ReflectJobDefine {
                 actionFullName = actionFullNameWithVersion;
             }
             // 从类中查找方法名
-            java.lang.reflect.Method[] methods = this.serviceClass.getMethods();
+            Method[] methods = this.serviceClass.getMethods();
             // The first method whose name matches decides the result; any later overloads are not
             // looked at.
             for (Method method : methods) {

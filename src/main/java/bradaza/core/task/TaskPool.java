@@ -29,15 +29,9 @@ public class TaskPool {
     {
         String groupId = task.getGroupId();
         String taskId = task.getTaskId(parameter);
-        String uniqueKey = null;
-        try {
-            // The key is derived from both ids, so the same taskId in two groups gets separate
-            // entries. For example, groupId "g" and taskId "1" hash the string "g:1".
-            uniqueKey = EncryptUtils.md5X2(String.format("%s:%s", groupId, taskId));
-        }catch (Exception ex)
-        {
-            throw ex;
-        }
+        // The key is derived from both ids, so the same taskId in two groups gets separate
+        // entries. For example, groupId "g" and taskId "1" hash the string "g:1".
+        String uniqueKey = EncryptUtils.md5X2(String.format("%s:%s", groupId, taskId));
 
         // This is a cheap early rejection. The check is repeated under the lock so that only one
         // caller per key gets past and registers a runnable.

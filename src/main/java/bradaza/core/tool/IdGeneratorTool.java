@@ -21,9 +21,7 @@ public class IdGeneratorTool {
      */
     public static IdGeneratorTool buildWithDefault() {
 
-        IdGeneratorTool tool = new IdGeneratorTool();
-
-        return tool;
+        return new IdGeneratorTool();
     }
 
     public static IdGeneratorTool buildWithConf(IdGeneratorConf conf)

@@ -82,17 +82,11 @@ public class MQTool {
             String locatorValue = locator.locate(context, targetId);
             fullQueueName = String.format("%s:%s", fullQueueName, locatorValue);
         }
-        ConsumerRunnable consumerRunnable = null;
-        try {
-            consumerRunnable = new ConsumerRunnable(consumer,
-                    cachedThreadPool,
-                    moduleDefine,
-                    mqComponent,
-                    fullQueueName);
-        }catch (Exception ex)
-        {
-            throw ex;
-        }
+        ConsumerRunnable consumerRunnable = new ConsumerRunnable(consumer,
+                cachedThreadPool,
+                moduleDefine,
+                mqComponent,
+                fullQueueName);
 
         try
         {

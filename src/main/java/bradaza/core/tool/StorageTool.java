@@ -43,8 +43,7 @@ public class StorageTool {
     }
 
     public static StorageTool createWithDirectory(String directory) {
-        StorageTool storageTool = new StorageTool(directory);
-        return storageTool;
+        return new StorageTool(directory);
     }
 
     /**
@@ -144,8 +143,6 @@ public class StorageTool {
             outImgStream.close();
             outImgStream = null;
             return filePath;
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             try {
                 if (outImgStream != null) {
@@ -187,8 +184,6 @@ public class StorageTool {
             outImgStream.close();
             outImgStream = null;
             return filePath;
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             try {
                 if (outImgStream != null) {
@@ -223,7 +218,6 @@ public class StorageTool {
      * "null", giving "null" followed by relativePath.
      */
     public String getAbsolutePath(String relativePath) throws Exception {
-        String filePath = String.format("%s%s", directory, relativePath);
-        return filePath;
+        return String.format("%s%s", directory, relativePath);
     }
 }

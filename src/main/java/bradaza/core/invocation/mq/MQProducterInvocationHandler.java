@@ -2,7 +2,6 @@ package bradaza.core.invocation.mq;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 
 import bradaza.core.MQData;
 import bradaza.core.MQProducer;
@@ -37,16 +36,16 @@ public class MQProducterInvocationHandler implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         // 校验保证Null Pointor不发生
-        Type[] parameterTypes = method.getParameterTypes();
-        Type returnType = method.getReturnType();
+        Class[] parameterTypes = method.getParameterTypes();
+        Class returnType = method.getReturnType();
 
         // Signature mismatches come back as an error result with code 1 instead of a send.
-        if (! ServiceResult.class.isAssignableFrom((Class)returnType)) {
-            return ResultBuilder.buildWithError((Class) returnType, 1,String.format("调用%s.%s,返回:%s类型不匹配,返回类型必须为ServiceResult类型",producterClass.getName(), method.getName(), ((Class) returnType).getName()));
+        if (! ServiceResult.class.isAssignableFrom(returnType)) {
+            return ResultBuilder.buildWithError(returnType, 1,String.format("调用%s.%s,返回:%s类型不匹配,返回类型必须为ServiceResult类型",producterClass.getName(), method.getName(), returnType.getName()));
         }
 
         if (! (parameterTypes != null && parameterTypes.length == 2 && ServiceContext.class.isAssignableFrom(args[0].getClass()))) {
-            return ResultBuilder.buildWithError((Class) returnType, 1, String.format("调用%s.%s,参数类型不匹配,参数数量必须等于2,第一个参数必须为:%s,第二个为发送的数据类型",producterClass.getName(), method.getName(), ServiceContext.class.getName()));
+            return ResultBuilder.buildWithError(returnType, 1, String.format("调用%s.%s,参数类型不匹配,参数数量必须等于2,第一个参数必须为:%s,第二个为发送的数据类型",producterClass.getName(), method.getName(), ServiceContext.class.getName()));
 
         }
         ServiceContext context = (ServiceContext) args[0];
@@ -67,16 +66,16 @@ public class MQProducterInvocationHandler implements InvocationHandler {
         // 序列化传输参数
         MQData data = new MQData();
         // The declared parameter type, not the runtime class of args[1], is sent with the JSON.
-        data.setValueClassName(((Class) parameterTypes[1]).getName());
+        data.setValueClassName(parameterTypes[1].getName());
         data.setValueJsonString(JsonUtils.toJson(args[1]));
         // Send failures are wrapped in a result rather than rethrown. Both answers are of the
         // declared return type, which may be a subclass of ServiceResult.
         try {
             ReflectPool.getModuleInstance(moduleDefine).getInstance().getMQ().send(fullQueueName, data);
         } catch (Exception ex) {
-            return ResultBuilder.buildWithError((Class) returnType, ex);
+            return ResultBuilder.buildWithError(returnType, ex);
         }
-        return returnType == ServiceResult.class ? ServiceResult.OK : ResultBuilder.buildWithError((Class) returnType, 0, null);
+        return returnType == ServiceResult.class ? ServiceResult.OK : ResultBuilder.buildWithError(returnType, 0, null);
 
     }
 }

@@ -24,6 +24,7 @@ import bradaza.core.reflect.ReflectActionDefine;
 import bradaza.core.util.JsonUtils;
 import bradaza.core.util.RegexUtils;
 import bradaza.core.util.StreamUtil;
+import bradaza.core.util.StringUtils;
 
 public class HttpInvoke {
 
@@ -162,7 +163,7 @@ public class HttpInvoke {
 
     static void injectBeanFromMap(Object javabean, Map<String, String[]> map) throws ParseException, InvocationTargetException, IllegalAccessException {
         Field[] fields = javabean.getClass().getDeclaredFields();
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat(StringUtils.SimpleDateTimeFormat);
 
         Field[] superClassFields = javabean.getClass().getSuperclass().getDeclaredFields();
         for (Field field : fields) {

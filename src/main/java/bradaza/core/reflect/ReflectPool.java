@@ -228,7 +228,7 @@ public final class ReflectPool {
             Class classItem = ClassList.get(index);
             // A class is kept only if its simple name ends with "Provider" and it carries
             // @Provider.
-            if (!classItem.getSimpleName().endsWith("Provider")) {
+            if (!classItem.getSimpleName().endsWith(Provider.Suffix)) {
                 continue;
             }
 

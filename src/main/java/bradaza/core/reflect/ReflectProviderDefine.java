@@ -6,6 +6,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import bradaza.core.Provider;
 import bradaza.core.annotation.Description;
 
 /**
@@ -49,7 +50,7 @@ public class ReflectProviderDefine {
         this.providerClass = providerClass;
         // replace removes every "Provider" occurrence, not just the suffix: "MailProvider" gives
         // "Mail", "ProviderXProvider" gives "X".
-        this.shortName = providerClass.getSimpleName().replace("Provider", "");
+        this.shortName = providerClass.getSimpleName().replace(Provider.Suffix, "");
         this.implementDefineList = new ArrayList<>();
 
         try {

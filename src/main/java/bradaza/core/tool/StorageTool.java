@@ -66,10 +66,10 @@ public class StorageTool {
         }
         try (OutputStream outputStream = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[2 * 1024];
-            int length = inputStream.read(buffer, 0, 2 * 1024);
+            int length = inputStream.read(buffer, 0, buffer.length);
             while (length > 0) {
                 outputStream.write(buffer, 0, length);
-                length = inputStream.read(buffer, 0, 2 * 1024);
+                length = inputStream.read(buffer, 0, buffer.length);
             }
         }
         return filePath;

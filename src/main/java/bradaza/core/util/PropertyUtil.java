@@ -84,7 +84,7 @@ public final class PropertyUtil {
         System.setProperty("spring.devtools.restart.enabled", "false");
 
         //默认spring jackson时间格式
-        System.setProperty("spring.jackson.date-format", "yyyy-MM-dd HH:mm:ss");
+        System.setProperty("spring.jackson.date-format", StringUtils.SimpleDateTimeFormat);
         // Jackson dates are serialized in GMT+8 whatever the JVM's default time zone is.
         System.setProperty("spring.jackson.time-zone", "GMT+8");
 

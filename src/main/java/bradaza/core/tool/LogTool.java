@@ -63,7 +63,7 @@ public class LogTool {
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
         // The tag is used as the logback logger name. Caching it per tag keeps appenders from
         // being added more than once.
-        ch.qos.logback.classic.Logger rootLogger = loggerContext.getLogger(tag);
+        ch.qos.logback.classic.Logger tagLogger = loggerContext.getLogger(tag);
 
         if(!StringUtils.isNullOrEmpty(logDirectory))
         {
@@ -95,12 +95,12 @@ public class LogTool {
 
             // Only Dev logs at DEBUG. In every other env, debugToTag output is dropped.
             if (env == Env.Dev) {
-                rootLogger.setLevel(Level.DEBUG);
+                tagLogger.setLevel(Level.DEBUG);
             } else {
-                rootLogger.setLevel(Level.INFO);
+                tagLogger.setLevel(Level.INFO);
             }
 
-            rootLogger.addAppender(rollingFileAppender);
+            tagLogger.addAppender(rollingFileAppender);
         }
         else
         {
@@ -117,17 +117,17 @@ public class LogTool {
             consoleAppender.start();
 
             if (env == Env.Dev) {
-                rootLogger.setLevel(Level.DEBUG);
+                tagLogger.setLevel(Level.DEBUG);
             } else {
-                rootLogger.setLevel(Level.INFO);
+                tagLogger.setLevel(Level.INFO);
             }
 
-            rootLogger.addAppender(consoleAppender);
+            tagLogger.addAppender(consoleAppender);
         }
 
-        Loggers.put(tag, rootLogger);
+        Loggers.put(tag, tagLogger);
 
-        return rootLogger;
+        return tagLogger;
     }
 
     public void errorToTag(String tag, String message) {
